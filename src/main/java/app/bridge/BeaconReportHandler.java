@@ -1,0 +1,69 @@
+package app.bridge;
+
+import com.tencent.cos.xml.CosXmlBaseService;
+
+import enums.EnumOrdinals;
+
+import java.util.ArrayList;
+
+/**
+ * Handler chosen by kind: 0 sets the console minimum level. Any other kind sets whether COS
+ * reporting is closed, from the Boolean in args[0]. Replies [null] or the wrapped error.
+ */
+public final class BeaconReportHandler implements v2.d_2 {
+    public final int kind;
+    public final BridgeHost target;
+
+    public BeaconReportHandler(BridgeHost bridgeHost, int kind) {
+        this.kind = kind;
+        this.target = bridgeHost;
+    }
+
+    @Override // v2.d_2
+    public final void e(Object message, v2.e_2 reply) {
+        final BridgeHost bridgeHost = this.target;
+        switch (kind) {
+            case 0:
+                ArrayList<Object> levelResult = new ArrayList<>();
+                try {
+                    ArrayList args = (ArrayList) message;
+                    if (args == null) {
+                        throw new AssertionError();
+                    }
+                    // 0 marks a missing level
+                    int minLevel = args.get(0) == null ? 0 : EnumOrdinals.of(5)[((Integer) args.get(0)).intValue()];
+                    // A null args[0] maps to 0 and is rejected here.
+                    if (minLevel == 0) {
+                        throw new NullPointerException("minLevelArg unexpectedly null.");
+                    }
+                    ((CosServiceBridge) bridgeHost).setConsoleMinLevel(minLevel);
+                    levelResult.add(0, null);
+                } catch (Error | RuntimeException e) {
+                    levelResult = ErrorMapper.wrapError(e);
+                }
+                reply.a(levelResult);
+                return;
+            default:
+                ArrayList<Object> beaconResult = new ArrayList<>();
+                try {
+                    ArrayList args = (ArrayList) message;
+                    if (args == null) {
+                        throw new AssertionError();
+                    }
+                    Boolean isCloseBeacon = (Boolean) args.get(0);
+                    if (isCloseBeacon == null) {
+                        throw new NullPointerException("isCloseBeaconArg unexpectedly null.");
+                    }
+                    ((CosServiceBridge) bridgeHost).getClass();
+                    // Static field, so this applies to every CosXmlBaseService in the process, not
+                    // only this bridge.
+                    CosXmlBaseService.IS_CLOSE_REPORT = isCloseBeacon;
+                    beaconResult.add(0, null);
+                } catch (Error | RuntimeException e2) {
+                    beaconResult = ErrorMapper.wrapError(e2);
+                }
+                reply.a(beaconResult);
+                return;
+        }
+    }
+}

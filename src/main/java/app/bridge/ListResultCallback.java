@@ -1,0 +1,54 @@
+package app.bridge;
+
+import java.util.ArrayList;
+
+/**
+ * Sends one reply per call. Success inserts the result at index 0 of the caller's list; error
+ * sends the wrapped error instead. Kind 0 expects a String; other kinds ignore the value and send
+ * [null].
+ */
+final class ListResultCallback implements AsyncResultCallback {
+    public final int kind;
+    final v2.e_2 callback;
+    final ArrayList<Object> results;
+
+    public ListResultCallback(ArrayList<Object> results, v2.e_2 callback, int kind) {
+        this.kind = kind;
+        this.results = results;
+        this.callback = callback;
+    }
+
+    @Override // app.bridge.AsyncResultCallback
+    public final void error(Throwable error) {
+        int kind = this.kind;
+        v2.e_2 callback = this.callback;
+        switch (kind) {
+            case 0:
+                callback.a(ErrorMapper.wrapError(error));
+                return;
+            default:
+                callback.a(ErrorMapper.wrapError(error));
+                return;
+        }
+    }
+
+    @Override // app.bridge.AsyncResultCallback
+    public final void success(Object result) {
+        int kind = this.kind;
+        v2.e_2 callback = this.callback;
+        ArrayList<Object> results = this.results;
+        switch (kind) {
+            case 0:
+                results.add(0, (String) result);
+                callback.a(results);
+                return;
+            default:
+                // Only null passes this cast; any other object throws ClassCastException before a
+                // reply is sent.
+                Void done = (Void) result;
+                results.add(0, null);
+                callback.a(results);
+                return;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.bridge;
+
+import enums.EnumOrdinals;
+
+import java.util.ArrayList;
+
+/**
+ * Handler chosen by kind: 0 sets the logger minimum level from args[0], any other kind resets the
+ * logger. The reply is [null] on success, else the list ErrorMapper.wrapError builds.
+ */
+public final class LogLevelHandler implements v2.d_2 {
+    public final int kind;
+    public final BridgeHost target;
+
+    public LogLevelHandler(BridgeHost bridgeHost, int kind) {
+        this.kind = kind;
+        this.target = bridgeHost;
+    }
+
+    @Override // v2.d_2
+    public final void e(Object message, v2.e_2 reply) {
+        final BridgeHost bridgeHost = this.target;
+        switch (kind) {
+            case 0:
+                ArrayList<Object> levelResult = new ArrayList<>();
+                try {
+                    ArrayList args = (ArrayList) message;
+                    if (args == null) {
+                        throw new AssertionError();
+                    }
+                    // 0 marks a missing level
+                    int minLevel = args.get(0) == null ? 0 : EnumOrdinals.of(5)[((Integer) args.get(0)).intValue()];
+                    // A null args[0] maps to 0, so this check also catches it. A non-Integer or
+                    // out-of-range index throws, and that is replied as an error.
+                    if (minLevel == 0) {
+                        throw new NullPointerException("minLevelArg unexpectedly null.");
+                    }
+                    ((CosServiceBridge) bridgeHost).setMinLevel(minLevel);
+                    levelResult.add(0, null);
+                } catch (Error | RuntimeException e) {
+                    levelResult = ErrorMapper.wrapError(e);
+                }
+                reply.a(levelResult);
+                return;
+            default:
+                ArrayList<Object> resetResult = new ArrayList<>();
+                try {
+                    ((CosServiceBridge) bridgeHost).resetLogger();
+                    resetResult.add(0, null);
+                } catch (Error | RuntimeException e2) {
+                    resetResult = ErrorMapper.wrapError(e2);
+                }
+                reply.a(resetResult);
+                return;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package app.channel
+
+import messaging.MessageHandler2
+
+/**
+ * Same reply handling as ChannelReplyHandler, but callback and channelName are already typed. Only
+ * the elements of a list reply are cast.
+ */
+class ChannelReplyListener(
+    val callback: (Result<Unit>) -> Unit,
+    val channelName: String,
+    val kind: Int
+) : MessageHandler2 {
+    // A list reply with more than one element is an error; any other list is a success.
+    // A reply that is not a list means the channel could not be reached.
+    override fun onReply(o: Any?) {
+
+        // Every kind, including values with no branch of their own, converts the reply the same
+        // way.
+        when (kind) {
+            0 -> {
+                val channelReply = callback
+                val channelName = channelName
+                val wrapped: Result<Unit>
+                if (o is List<*>) {
+                    // For example, ["bad-arg", "missing id", null] fails with code "bad-arg",
+                    // message "missing id" and null details. [] or ["x"] succeeds instead.
+                    if (o.size > 1) wrapped = Result.failure(
+                        FlutterError(
+                            o.get(0) as String,  // code
+                            o.get(1) as String,  // message
+                            o.get(2) as String?
+                        )
+                    )
+                    else wrapped = Result.success(Unit)
+
+                } else {
+                    // Anything that is not a List, null included, is treated as a connection
+                    // failure on this channel rather than as a reply.
+                    wrapped = Result.failure(
+                        FlutterError(
+                            "channel-error",
+                            "Unable to establish connection on channel: '$channelName'.",
+                            ""
+                        )
+                    )
+
+                }
+                // The callback is called once per reply. A failure is passed to it inside Result
+                // instead of being thrown.
+                channelReply(wrapped)
+            }
+
+            1 -> {
+                val channelReply = callback
+                val channelName = channelName
+                val wrapped: Result<Unit>
+                if (o is List<*>) {
+                    if (o.size > 1) wrapped = Result.failure(
+                        FlutterError(
+                            o.get(0) as String,  // code
+                            o.get(1) as String,  // message
+                            o.get(2) as String?
+                        )
+                    )
+                    else wrapped = Result.success(Unit)
+                } else {
+                    wrapped = Result.failure(
+
+                        FlutterError(
+                            "channel-error",
+                            "Unable to establish connection on channel: '$channelName'.",
+                            ""
+                        )
+                    )
+                }
+                channelReply(wrapped)
+            }
+
+            2 -> {
+                val channelReply = callback
+                val channelName = channelName
+                val wrapped: Result<Unit>
+
+                if (o is List<*>) {
+                    if (o.size > 1) wrapped = Result.failure(
+                        FlutterError(
+                            o.get(0) as String,  // code
+                            o.get(1) as String,  // message
+                            o.get(2) as String?
+                        )
+                    )
+                    else wrapped = Result.success(Unit)
+                } else {
+                    wrapped = Result.failure(
+                        FlutterError(
+                            "channel-error",
+                            "Unable to establish connection on channel: '$channelName'.",
+                            ""
+                        )
+                    )
+                }
+
+                channelReply(wrapped)
+
+            }
+
+            else -> {
+                val channelReply = callback
+                val channelName = channelName
+                val wrapped: Result<Unit>
+                if (o is List<*>) {
+                    if (o.size > 1) wrapped = Result.failure(
+                        FlutterError(
+                            o.get(0) as String,  // code
+                            o.get(1) as String,  // message
+                            o.get(2) as String?
+                        )
+                    )
+                    else wrapped = Result.success(Unit)
+                } else {
+                    wrapped = Result.failure(
+
+                        FlutterError(
+                            "channel-error",
+                            "Unable to establish connection on channel: '$channelName'.",
+                            ""
+                        )
+                    )
+                }
+                channelReply(wrapped)
+
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,47 @@
+package app.channel2;
+
+import app.bridge.CosServiceBridge;
+
+import com.tencent.qcloud.core.logger.LogEntity;
+import com.tencent.qcloud.core.logger.channel.CosLogListener;
+
+import player.Snapshot;
+
+/**
+ * argument is read two ways: mode 1 casts it to Snapshot, while onLog casts it to Long. One
+ * instance can serve only one of these paths.
+ */
+public final class CosLogForwarder implements util.ActionConsumer, CosLogListener {
+  public final Object owner;
+  // Selects which host callback accept() invokes.
+  public final int mode;
+  public final Object argument;
+
+  public CosLogForwarder(Object obj, int i, Object obj2) {
+    this.mode = i;
+    this.owner = obj;
+    this.argument = obj2;
+  }
+
+  @Override // util.ActionConsumer
+  public final void accept(Object obj) {
+    // Any mode other than 0 or 1 calls onReset.
+    switch (this.mode) {
+      case 0:
+        ((Host) obj).onRequest();
+        return;
+      case 1:
+        Snapshot entry = (Snapshot) this.argument;
+        ((Host) obj).onSnapshot(entry);
+        return;
+      default:
+        ((Host) obj).onReset();
+        return;
+    }
+  }
+
+  @Override // com.tencent.qcloud.core.logger.channel.CosLogListener
+  public final void onLog(LogEntity logEntity) {
+    CosServiceBridge.handleLog((CosServiceBridge) this.owner, logEntity, (Long) this.argument);
+  }
+}

@@ -1,0 +1,51 @@
+package app.channel2;
+
+/**
+ * The kind picks the handler family, and the receiver must have the API type of that family or the
+ * cast throws ClassCastException.
+ */
+public final class KindDispatcher implements common.ActionConsumer, v2.MessageHandler {
+  public final int kind;
+  public final Object receiver;
+public KindDispatcher(int i, Object o) { this.kind = i; this.receiver = o; }
+
+  @Override
+  public final void accept(Object o) {
+    ((app.channel2.Host) o).onKindEvent();
+  }
+
+  @Override
+  public final void dispatch(Object o, v2.MessageHandler2 handler) {
+    // Kinds 1 to 8 map to fixed handlers; any other value, including 0 and negatives, goes to the
+    // control handlers. Kind 2 does not pass the message object on.
+    switch (kind) {
+      case 1:
+        app.bridge.BridgeHandlers.handle((app.bridge.ServiceHandle) receiver, o, handler);
+        break;
+      case 2:
+        relay.RelayHandlers.handle((relay.RelayApi) receiver, handler);
+        break;
+      case 3:
+        session.SessionHandlers.handle((session.SessionApi) receiver, o, handler);
+        break;
+      case 4:
+        registry.RegistryHandlers.handle((registry.RegistryApi) receiver, o, handler);
+        break;
+      case 5:
+        app.channel.InboundHandlers.handle((app.channel.InboundApi) receiver, o, handler);
+        break;
+      case 6:
+        app.channel.OutboundHandlers.handle((app.channel.OutboundApi) receiver, o, handler);
+        break;
+      case 7:
+        app.channel.StatusHandlers.handle((app.channel.StatusApi) receiver, o, handler);
+        break;
+      case 8:
+        app.channel.ConfigHandlers.handle((app.channel.ConfigApi) receiver, o, handler);
+        break;
+      default:
+        app.channel.ControlHandlers.handle((app.channel.ControlApi) receiver, o, handler);
+        break;
+    }
+  }
+}

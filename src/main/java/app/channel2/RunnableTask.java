@@ -1,0 +1,25 @@
+package app.channel2;
+
+public final class RunnableTask implements Runnable {
+  // Selects which task run() performs.
+  public final int mode;
+  public final Object target;
+
+  public RunnableTask(int i, Object obj) {
+    this.mode = i;
+    this.target = obj;
+  }
+
+  @Override // java.lang.Runnable
+  public final void run() {
+    Object obj = this.target;
+    switch (this.mode) {
+      case 0:
+        EventDispatcher.runPending((EventDispatcher) obj);
+        return;
+      default:
+        androidx.media3.exoplayer.dash.k_2.D((androidx.media3.exoplayer.dash.k_2) obj);
+        return;
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package app.channel2;
+
+import model.TrackGroup;
+
+import selection.TrackFactory;
+import selection.TrackLists;
+import selection.TrackParameters;
+
+import java.util.List;
+
+public final class TrackBuilder implements TrackFactory, util.ActionConsumer {
+  public final Object parameters;
+  public final Object language;
+
+  public TrackBuilder(Object obj, Object obj2) {
+    this.parameters = obj;
+    this.language = obj2;
+  }
+
+  @Override // util.ActionConsumer
+  public final void accept(Object obj) {
+    ((Host) obj).onSelectionEvent();
+  }
+
+  /**
+   * The stored parameters and language must be TrackParameters and String. They are cast per call,
+   * not at construction.
+   */
+  @Override // selection.TrackFactory
+  public final List buildTracks(int i, TrackGroup group, int[] iArr) {
+    return TrackLists.buildForLanguage(i, group, (TrackParameters) this.parameters, (String) this.language, iArr);
+  }
+}

@@ -1,0 +1,4 @@
+package cn.jiguang.commons.cache;
+
+abstract class CacheBase {
+}

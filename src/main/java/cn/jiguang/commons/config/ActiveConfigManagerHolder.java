@@ -1,0 +1,7 @@
+package cn.jiguang.commons.config;
+
+/** Initialization-on-demand holder for ActiveConfigManager. */
+abstract class ActiveConfigManagerHolder {
+    /** Holds the singleton; class loading is the synchronization. */
+    static final ActiveConfigManager instance = new ActiveConfigManager();
+}

@@ -1,0 +1,20 @@
+package cn.jiguang.commons.config;
+
+/**
+ * Delayed re-run of the task for the loader and listener of the
+ * parent {@link ConfigLoadTask}.
+ */
+class ParentTaskRunner implements Runnable {
+
+    final ConfigLoadTask parentTask;
+
+    ParentTaskRunner(ConfigLoadTask parent) {
+        this.parentTask = parent;
+    }
+
+    @Override
+    public void run() {
+        ConfigLoadTask parent = parentTask;
+        ConfigLoader.runTask(parent.loader, parent.listener);
+    }
+}

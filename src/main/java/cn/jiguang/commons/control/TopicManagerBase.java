@@ -1,0 +1,9 @@
+package cn.jiguang.commons.control;
+
+/**
+ * Empty base with a package-private constructor only.
+ */
+abstract class TopicManagerBase {
+    TopicManagerBase() {
+    }
+}

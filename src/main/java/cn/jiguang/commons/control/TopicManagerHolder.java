@@ -1,0 +1,8 @@
+package cn.jiguang.commons.control;
+
+abstract class TopicManagerHolder {
+    /**
+     * Holds one SdkStateManager, built when this class is first used.
+     */
+    static final SdkStateManager instance = new SdkStateManager();
+}

@@ -1,0 +1,62 @@
+package cn.jiguang.commons.util;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationProvider;
+import android.os.Bundle;
+
+import cn.jiguang.commons.log.Logger;
+import cn.jiguang.commons.model.LocationInfo;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Every terminal event releases the latch, so a thread waiting on it is not left blocked.
+ */
+class LocationCallback implements LocationListener {
+    final LocationClient locationUtils;
+    final CountDownLatch latch;
+
+    LocationCallback(LocationClient locationUtils, final CountDownLatch latch) {
+        this.locationUtils = locationUtils;
+        this.latch = latch;
+    }
+
+    @Override
+    public void onLocationChanged(Location loc) {
+        try {
+            LocationInfo locationInfo = LocationClient.parseLocation(locationUtils, loc);
+            if (locationInfo != null) {
+                LocationClient.cacheLocation(locationUtils, locationInfo);
+                Logger.info("LocationUtils", "loc:callback:ok:" + loc.getProvider());
+            }
+        } catch (Exception e) {
+            Logger.warn("LocationUtils", "loc:callback:err:" + e.getMessage());
+        } finally {
+            // Runs in finally so the latch is released even when parsing or caching throws.
+            LocationClient.releaseLatch(locationUtils, latch);
+        }
+    }
+
+    @Override
+    public void onProviderDisabled(String p) {
+        Logger.warn("LocationUtils", "loc:provider_disabled:" + p);
+        LocationClient.releaseLatch(locationUtils, latch);
+    }
+
+    /**
+     * Enabling a provider is not terminal, so the wait continues.
+     */
+    @Override
+    public void onProviderEnabled(String p) {
+    }
+
+    @Override
+    public void onStatusChanged(String p, int s, Bundle e) {
+        // Only OUT_OF_SERVICE ends the wait, and other status changes are ignored.
+        if (s == LocationProvider.OUT_OF_SERVICE) {
+            Logger.warn("LocationUtils", "loc:provider_out:" + p);
+            LocationClient.releaseLatch(locationUtils, latch);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package cn.jiguang.commons.util;
+
+import android.location.LocationListener;
+
+import cn.jiguang.commons.log.Logger;
+import logging.ErrorLogger;
+
+/**
+ * On failure it releases the client's current latch, so the waiting thread does not block on a
+ * request that was never registered.
+ */
+class LocationRequestTask implements Runnable {
+    final LocationClient locationUtils;
+    final String p;
+    final LocationListener callback;
+
+    LocationRequestTask(LocationClient locationUtils, String p, LocationListener callback) {
+        this.locationUtils = locationUtils;
+        this.p = p;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Uses a 2000 ms minimum interval and 0 m minimum distance. No Looper is passed, so
+            // this must run on a Looper thread.
+            locationUtils.locationManager.requestLocationUpdates(p, 2000L, 0, callback);
+            Logger.info("LocationUtils", "loc:req_registered:" + p);
+        } catch (Exception e) {
+            ErrorLogger.logError(e, new StringBuilder("loc:req_err:"), "LocationUtils");
+            LocationClient.releaseLatch(locationUtils, locationUtils.latchRef.get());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.jiguang.commons.util;
+
+/**
+ * Empty abstract base with no members.
+ */
+abstract class TaskBase {
+}

@@ -2,7 +2,9 @@ package app.bridge;
 
 import com.tencent.cos.xml.CosXmlBaseService;
 
-import enums.EnumOrdinals;
+import enums.ValueSet;
+
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.ArrayList;
 
@@ -10,7 +12,7 @@ import java.util.ArrayList;
  * Handler chosen by kind: 0 sets the console minimum level. Any other kind sets whether COS
  * reporting is closed, from the Boolean in args[0]. Replies [null] or the wrapped error.
  */
-public final class BeaconReportHandler implements v2.d_2 {
+public final class BeaconReportHandler implements BasicMessageChannel.MessageHandler<Object> {
     public final int kind;
     public final BridgeHost target;
 
@@ -19,8 +21,8 @@ public final class BeaconReportHandler implements v2.d_2 {
         this.target = bridgeHost;
     }
 
-    @Override // v2.d_2
-    public final void e(Object message, v2.e_2 reply) {
+    @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
+    public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
         final BridgeHost bridgeHost = this.target;
         switch (kind) {
             case 0:
@@ -31,7 +33,7 @@ public final class BeaconReportHandler implements v2.d_2 {
                         throw new AssertionError();
                     }
                     // 0 marks a missing level
-                    int minLevel = args.get(0) == null ? 0 : EnumOrdinals.of(5)[((Integer) args.get(0)).intValue()];
+                    int minLevel = args.get(0) == null ? 0 : ValueSet.values(5)[((Integer) args.get(0)).intValue()];
                     // A null args[0] maps to 0 and is rejected here.
                     if (minLevel == 0) {
                         throw new NullPointerException("minLevelArg unexpectedly null.");
@@ -41,7 +43,7 @@ public final class BeaconReportHandler implements v2.d_2 {
                 } catch (Error | RuntimeException e) {
                     levelResult = ErrorMapper.wrapError(e);
                 }
-                reply.a(levelResult);
+                reply.reply(levelResult);
                 return;
             default:
                 ArrayList<Object> beaconResult = new ArrayList<>();
@@ -62,7 +64,7 @@ public final class BeaconReportHandler implements v2.d_2 {
                 } catch (Error | RuntimeException e2) {
                     beaconResult = ErrorMapper.wrapError(e2);
                 }
-                reply.a(beaconResult);
+                reply.reply(beaconResult);
                 return;
         }
     }

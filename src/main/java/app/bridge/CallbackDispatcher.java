@@ -8,6 +8,8 @@ import app.channel.ViewHostApiHandlers;
 import commandapi.CommandHostApi;
 import commandapi.CommandHostApiHandlers;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import queryapi.QueryHostApi;
 import queryapi.QueryHostApiHandlers;
 
@@ -23,7 +25,7 @@ import java8.util.concurrent.CompletableFuture;
  * ResultConsumer. Kinds 1 to 5 are message handlers, and any other kind, 0 included, reaches the
  * ViewHostApi branch of e.
  */
-public final class CallbackDispatcher implements ResultConsumer, v2.d_2 {
+public final class CallbackDispatcher implements ResultConsumer, BasicMessageChannel.MessageHandler<Object> {
     public final int kind;
     public final Object target;
 
@@ -38,11 +40,11 @@ public final class CallbackDispatcher implements ResultConsumer, v2.d_2 {
      */
     @Override // app.bridge.ResultConsumer
     public final void onResult(Object result) {
-        ((CompletableFuture) this.target).b((CredentialResult) result);
+        ((CompletableFuture) this.target).complete((CredentialResult) result);
     }
 
-    @Override // v2.d_2
-    public final void e(Object message, v2.e_2 reply) {
+    @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
+    public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
         Object target = this.target;
         switch (kind) {
             // Removes the service registered under args[0]; replies [null] or the wrapped error.
@@ -63,7 +65,7 @@ public final class CallbackDispatcher implements ResultConsumer, v2.d_2 {
                 } catch (Error | RuntimeException e) {
                     wrapped = ErrorMapper.wrapError(e);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
                 return;
             case 2:
                 QueryHostApiHandlers.handleQuery((QueryHostApi) target, reply);

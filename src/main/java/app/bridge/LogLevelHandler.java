@@ -1,6 +1,8 @@
 package app.bridge;
 
-import enums.EnumOrdinals;
+import enums.ValueSet;
+
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.ArrayList;
 
@@ -8,7 +10,7 @@ import java.util.ArrayList;
  * Handler chosen by kind: 0 sets the logger minimum level from args[0], any other kind resets the
  * logger. The reply is [null] on success, else the list ErrorMapper.wrapError builds.
  */
-public final class LogLevelHandler implements v2.d_2 {
+public final class LogLevelHandler implements BasicMessageChannel.MessageHandler<Object> {
     public final int kind;
     public final BridgeHost target;
 
@@ -17,8 +19,8 @@ public final class LogLevelHandler implements v2.d_2 {
         this.target = bridgeHost;
     }
 
-    @Override // v2.d_2
-    public final void e(Object message, v2.e_2 reply) {
+    @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
+    public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
         final BridgeHost bridgeHost = this.target;
         switch (kind) {
             case 0:
@@ -29,7 +31,7 @@ public final class LogLevelHandler implements v2.d_2 {
                         throw new AssertionError();
                     }
                     // 0 marks a missing level
-                    int minLevel = args.get(0) == null ? 0 : EnumOrdinals.of(5)[((Integer) args.get(0)).intValue()];
+                    int minLevel = args.get(0) == null ? 0 : ValueSet.values(5)[((Integer) args.get(0)).intValue()];
                     // A null args[0] maps to 0, so this check also catches it. A non-Integer or
                     // out-of-range index throws, and that is replied as an error.
                     if (minLevel == 0) {
@@ -40,7 +42,7 @@ public final class LogLevelHandler implements v2.d_2 {
                 } catch (Error | RuntimeException e) {
                     levelResult = ErrorMapper.wrapError(e);
                 }
-                reply.a(levelResult);
+                reply.reply(levelResult);
                 return;
             default:
                 ArrayList<Object> resetResult = new ArrayList<>();
@@ -50,7 +52,7 @@ public final class LogLevelHandler implements v2.d_2 {
                 } catch (Error | RuntimeException e2) {
                     resetResult = ErrorMapper.wrapError(e2);
                 }
-                reply.a(resetResult);
+                reply.reply(resetResult);
                 return;
         }
     }

@@ -2,6 +2,8 @@ package app.bridge;
 
 import com.tencent.qcloud.core.logger.COSLogger;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -12,7 +14,7 @@ import java.util.Map;
  * mistyped argument list is replied as an error, not thrown.
  */
 public final class LoggerConfigHandlers {
-    public static void setDeviceModel(BridgeHost target, Object messageArg, v2.e_2 reply) {
+    public static void setDeviceModel(BridgeHost target, Object messageArg, BasicMessageChannel.Reply<Object> reply) {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
             ArrayList args = (ArrayList) messageArg;
@@ -29,10 +31,10 @@ public final class LoggerConfigHandlers {
         } catch (Error | RuntimeException e) {
             wrapped = ErrorMapper.wrapError(e);
         }
-        reply.a(wrapped);
+        reply.reply(wrapped);
     }
 
-    public static void setAppVersion(BridgeHost target, Object messageArg, v2.e_2 reply) {
+    public static void setAppVersion(BridgeHost target, Object messageArg, BasicMessageChannel.Reply<Object> reply) {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
             ArrayList args = (ArrayList) messageArg;
@@ -49,10 +51,10 @@ public final class LoggerConfigHandlers {
         } catch (Error | RuntimeException e) {
             wrapped = ErrorMapper.wrapError(e);
         }
-        reply.a(wrapped);
+        reply.reply(wrapped);
     }
 
-    public static void setExtras(BridgeHost target, Object messageArg, v2.e_2 reply) {
+    public static void setExtras(BridgeHost target, Object messageArg, BasicMessageChannel.Reply<Object> reply) {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
             ArrayList args = (ArrayList) messageArg;
@@ -71,10 +73,10 @@ public final class LoggerConfigHandlers {
         } catch (Error | RuntimeException e) {
             wrapped = ErrorMapper.wrapError(e);
         }
-        reply.a(wrapped);
+        reply.reply(wrapped);
     }
 
-    public static void setLogFileEncryptionKey(BridgeHost target, Object messageArg, v2.e_2 reply) {
+    public static void setLogFileEncryptionKey(BridgeHost target, Object messageArg, BasicMessageChannel.Reply<Object> reply) {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
             ArrayList args = (ArrayList) messageArg;
@@ -97,13 +99,13 @@ public final class LoggerConfigHandlers {
         } catch (Error | RuntimeException e) {
             wrapped = ErrorMapper.wrapError(e);
         }
-        reply.a(wrapped);
+        reply.reply(wrapped);
     }
 
     /**
      * Takes no arguments; replies [dir] with whatever getLogRootDir returns, null included.
      */
-    public static void getLogRootDir(BridgeHost target, v2.e_2 reply) {
+    public static void getLogRootDir(BridgeHost target, BasicMessageChannel.Reply<Object> reply) {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
             ((CosServiceBridge) target).getClass();
@@ -111,6 +113,6 @@ public final class LoggerConfigHandlers {
         } catch (Error | RuntimeException e) {
             wrapped = ErrorMapper.wrapError(e);
         }
-        reply.a(wrapped);
+        reply.reply(wrapped);
     }
 }

@@ -35,7 +35,7 @@ final class MainThreadCredentialProvider extends BasicLifecycleCredentialProvide
             public final void run() {
                 MainThreadCredentialProvider mainThreadCredentialProvider = MainThreadCredentialProvider.this;
                 CompletableFuture<CredentialResult> pending = future;
-                mainThreadCredentialProvider.bridge.fetchCredentials(new FutureCompleter(0, pending));
+                mainThreadCredentialProvider.bridge.fetchCredentials(new CallbackDispatcher(0, pending));
             }
         });
         try {

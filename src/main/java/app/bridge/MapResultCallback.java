@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -9,10 +11,10 @@ import java.util.Map;
  */
 final class MapResultCallback implements AsyncResultCallback {
     public final int kind;
-    final v2.e_2 callback;
+    final BasicMessageChannel.Reply<Object> callback;
     final ArrayList<Object> results;
 
-    public MapResultCallback(ArrayList results, v2.e_2 callback, int kind) {
+    public MapResultCallback(ArrayList results, BasicMessageChannel.Reply<Object> callback, int kind) {
         this.kind = kind;
         this.results = results;
         this.callback = callback;
@@ -21,13 +23,13 @@ final class MapResultCallback implements AsyncResultCallback {
     @Override // app.bridge.AsyncResultCallback
     public final void error(Throwable error) {
         int kind = this.kind;
-        v2.e_2 callback = this.callback;
+        BasicMessageChannel.Reply<Object> callback = this.callback;
         switch (kind) {
             case 0:
-                callback.a(ErrorMapper.wrapError(error));
+                callback.reply(ErrorMapper.wrapError(error));
                 return;
             default:
-                callback.a(ErrorMapper.wrapError(error));
+                callback.reply(ErrorMapper.wrapError(error));
                 return;
         }
     }
@@ -35,18 +37,18 @@ final class MapResultCallback implements AsyncResultCallback {
     @Override // app.bridge.AsyncResultCallback
     public final void success(Object result) {
         int kind = this.kind;
-        v2.e_2 callback = this.callback;
+        BasicMessageChannel.Reply<Object> callback = this.callback;
         ArrayList<Object> results = this.results;
         switch (kind) {
             case 0:
                 results.add(0, (String) result);
-                callback.a(results);
+                callback.reply(results);
                 return;
             default:
                 // Unchecked cast: a non-Map throws ClassCastException and no reply is sent. Entry
                 // types are not checked.
                 results.add(0, (Map) result);
-                callback.a(results);
+                callback.reply(results);
                 return;
         }
     }

@@ -10,6 +10,8 @@ import app.channel.ViewHostApiHandlers;
 import commandapi.CommandHostApi;
 import commandapi.CommandHostApiHandlers;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import queryapi.QueryHostApi;
 import queryapi.QueryHostApiHandlers;
 
@@ -23,7 +25,7 @@ import java.util.ArrayList;
  * 1 or any unlisted kind reaches default, whose position in the switch does not change which case
  * matches.
  */
-public final class ServiceDispatcher implements v2.d_2 {
+public final class ServiceDispatcher implements BasicMessageChannel.MessageHandler<Object> {
     public final int kind;
     public final Object target;
 
@@ -32,8 +34,8 @@ public final class ServiceDispatcher implements v2.d_2 {
         this.target = target;
     }
 
-    @Override // v2.d_2
-    public final void e(Object message, v2.e_2 reply) {
+    @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
+    public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
         final Object target = this.target;
         switch (kind) {
             case 0:
@@ -59,12 +61,12 @@ public final class ServiceDispatcher implements v2.d_2 {
                     if (cosPath == null) {
                         throw new NullPointerException("cosPathArg unexpectedly null.");
                     }
-                    ((CosServiceBridge) serviceHandle).getObjectUrl(serviceKey, bucket, region, cosPath, (String) args.get(4), (CredentialResult) args.get(5), new CosPathResultListener(urlResult, reply));
+                    ((CosServiceBridge) serviceHandle).getObjectUrl(serviceKey, bucket, region, cosPath, (String) args.get(4), (CredentialResult) args.get(5), new StringResultCallback(urlResult, reply));
                     return;
                 } catch (Error | RuntimeException e) {
                     // Only failures thrown while checking arguments or calling getObjectUrl are
                     // replied here.
-                    reply.a(ErrorMapper.wrapError(e));
+                    reply.reply(ErrorMapper.wrapError(e));
                     return;
                 }
             default:

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import java.util.ArrayList;
 
 /**
@@ -7,22 +9,22 @@ import java.util.ArrayList;
  */
 final class StringResultCallback implements AsyncResultCallback {
     final ArrayList<Object> results;
-    final v2.e_2 callback;
+    final BasicMessageChannel.Reply<Object> callback;
 
-    StringResultCallback(ArrayList<Object> results, v2.e_2 callback) {
+    StringResultCallback(ArrayList<Object> results, BasicMessageChannel.Reply<Object> callback) {
         this.results = results;
         this.callback = callback;
     }
 
     @Override // app.bridge.AsyncResultCallback
     public final void error(Throwable error) {
-        this.callback.a(ErrorMapper.wrapError(error));
+        this.callback.reply(ErrorMapper.wrapError(error));
     }
 
     @Override // app.bridge.AsyncResultCallback
     public final void success(Object result) {
         ArrayList<Object> results = this.results;
         results.add(0, (String) result);
-        this.callback.a(results);
+        this.callback.reply(results);
     }
 }

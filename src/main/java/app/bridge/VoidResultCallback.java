@@ -1,5 +1,7 @@
 package app.bridge;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import java.util.ArrayList;
 
 /**
@@ -8,10 +10,10 @@ import java.util.ArrayList;
  */
 final class VoidResultCallback implements AsyncResultCallback {
     public final int kind;
-    final v2.e_2 callback;
+    final BasicMessageChannel.Reply<Object> callback;
     final ArrayList<Object> results;
 
-    public VoidResultCallback(ArrayList results, v2.e_2 callback, int kind) {
+    public VoidResultCallback(ArrayList results, BasicMessageChannel.Reply<Object> callback, int kind) {
         this.kind = kind;
         this.results = results;
         this.callback = callback;
@@ -20,13 +22,13 @@ final class VoidResultCallback implements AsyncResultCallback {
     @Override // app.bridge.AsyncResultCallback
     public final void error(Throwable error) {
         int kind = this.kind;
-        v2.e_2 callback = this.callback;
+        BasicMessageChannel.Reply<Object> callback = this.callback;
         switch (kind) {
             case 0:
-                callback.a(ErrorMapper.wrapError(error));
+                callback.reply(ErrorMapper.wrapError(error));
                 return;
             default:
-                callback.a(ErrorMapper.wrapError(error));
+                callback.reply(ErrorMapper.wrapError(error));
                 return;
         }
     }
@@ -34,17 +36,17 @@ final class VoidResultCallback implements AsyncResultCallback {
     @Override // app.bridge.AsyncResultCallback
     public final void success(Object result) {
         int kind = this.kind;
-        v2.e_2 callback = this.callback;
+        BasicMessageChannel.Reply<Object> callback = this.callback;
         ArrayList<Object> results = this.results;
         switch (kind) {
             case 0:
                 results.add(0, (String) result);
-                callback.a(results);
+                callback.reply(results);
                 return;
             default:
                 Void done = (Void) result;
                 results.add(0, null);
-                callback.a(results);
+                callback.reply(results);
                 return;
         }
     }

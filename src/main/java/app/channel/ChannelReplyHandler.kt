@@ -1,8 +1,8 @@
 package app.channel
 
-import action.ActionConsumer
+import util.ActionConsumer
 import app.channel2.Host
-import messaging.MessageHandler2
+import io.flutter.plugin.common.BasicMessageChannel
 import java.io.Serializable
 
 /**
@@ -14,11 +14,11 @@ class ChannelReplyHandler(
     val callback: Any?,
     val channelName: Serializable?,
     val kind: Int
-) : MessageHandler2, ActionConsumer {
+) : BasicMessageChannel.Reply<Any?>, ActionConsumer {
 
     // A list reply with more than one element is an error; any other list is a success.
     // A reply that is not a list means the channel could not be reached.
-    override fun onReply(o: Any?) {
+    override fun reply(o: Any?) {
 
         // kind picks a branch, but every branch, including the else branch for unknown values,
         // turns the reply into a result the same way.
@@ -174,7 +174,7 @@ class ChannelReplyHandler(
     /**
      * finish needs a Host. Any other argument, including null, throws before complete is called.
      */
-    override fun finish(o: Any?) {
+    override fun accept(o: Any?) {
         (o as Host).complete()
     }
 }

@@ -1,6 +1,6 @@
 package app.channel
 
-import messaging.MessageHandler2
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * Same reply handling as ChannelReplyHandler, but callback and channelName are already typed. Only
@@ -10,10 +10,10 @@ class ChannelReplyListener(
     val callback: (Result<Unit>) -> Unit,
     val channelName: String,
     val kind: Int
-) : MessageHandler2 {
+) : BasicMessageChannel.Reply<Any?> {
     // A list reply with more than one element is an error; any other list is a success.
     // A reply that is not a list means the channel could not be reached.
-    override fun onReply(o: Any?) {
+    override fun reply(o: Any?) {
 
         // Every kind, including values with no branch of their own, converts the reply the same
         // way.

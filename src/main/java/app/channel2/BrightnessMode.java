@@ -1,8 +1,8 @@
 package app.channel2;
 
-import ordinal.Ordinals;
+import enums.ValueSet;
 
-public final class BrightnessMode implements common.ActionConsumer, lang.Mapper {
+public final class BrightnessMode implements util.ActionConsumer, function.Mapper {
   /**
    * Maps ordinals 1 to 5 onto codes 0 to 4, e.g. 3 gives 2; any other ordinal throws
    * NullPointerException.
@@ -25,7 +25,7 @@ public final class BrightnessMode implements common.ActionConsumer, lang.Mapper 
 
   /** Logs {@code where} followed by {@code error} under the tag {@code prefix}. */
   public static void logError(String where, Throwable error, String prefix) {
-    cn.jiguang.w.f_2.i(prefix, new StringBuilder(where).append(error).toString());
+    cn.jiguang.commons.log.Logger.error(prefix, new StringBuilder(where).append(error).toString());
   }
 
   /**
@@ -45,13 +45,13 @@ public final class BrightnessMode implements common.ActionConsumer, lang.Mapper 
    * Matching is exact and case-sensitive; a null or unknown name ends in NoSuchFieldException.
    */
   public static int valueOf(String str) throws NoSuchFieldException {
-    int[] values = Ordinals.values(2);
+    int[] values = ValueSet.values(2);
     for (int i : values) {
       if (nameOf(i).equals(str)) {
         return i;
       }
     }
-    throw new NoSuchFieldException(unnamed.Strings.concat("No such Brightness: ", str));
+    throw new NoSuchFieldException(unnamed.StringUtil.concat("No such Brightness: ", str));
   }
 
   /**

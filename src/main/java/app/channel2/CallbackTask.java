@@ -2,7 +2,7 @@ package app.channel2;
 
 import java.io.IOException;
 
-public final class CallbackTask implements common.ActionConsumer {
+public final class CallbackTask implements util.ActionConsumer {
   public final source.LoadData callback;
 public CallbackTask(Engine engine, source.LoadEvent event, source.LoadData callback, IOException error, boolean flag) { this.callback = callback; }
 

@@ -3,7 +3,7 @@ package app.channel2;
 /**
  * Holds no state, so every accept makes the same host call.
  */
-public final class CloseTask implements common.ActionConsumer {
+public final class CloseTask implements util.ActionConsumer {
 public CloseTask(Engine engine, int value) { }
 
   /**

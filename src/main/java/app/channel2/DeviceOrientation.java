@@ -40,9 +40,9 @@ public final class DeviceOrientation implements util.ActionConsumer {
   }
 
   /**
-   * newBuilderWith("code ", 5, "!") yields a builder holding "code 5!".
+   * newBuilder("code ", 5, "!") yields a builder holding "code 5!".
    */
-  public static StringBuilder newBuilderWith(String prefix, int codeValue, String suffix) {
+  public static StringBuilder newBuilder(String prefix, int codeValue, String suffix) {
     return new StringBuilder(prefix).append(codeValue).append(suffix);
   }
 

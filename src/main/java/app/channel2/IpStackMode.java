@@ -69,6 +69,6 @@ public final class IpStackMode implements util.ActionConsumer {
 
   public static void logInfo(Exception e, StringBuilder builder, String str1) {
     builder.append(e.getMessage());
-    cn.jiguang.commons.w.a_2.c(str1, builder.toString());
+    cn.jiguang.commons.log.Logger.info(str1, builder.toString());
   }
 }

@@ -4,7 +4,7 @@ package app.channel2;
  * The kind picks the handler family, and the receiver must have the API type of that family or the
  * cast throws ClassCastException.
  */
-public final class KindDispatcher implements common.ActionConsumer, v2.MessageHandler {
+public final class KindDispatcher implements util.ActionConsumer, io.flutter.plugin.common.BasicMessageChannel.MessageHandler<Object> {
   public final int kind;
   public final Object receiver;
 public KindDispatcher(int i, Object o) { this.kind = i; this.receiver = o; }
@@ -15,7 +15,7 @@ public KindDispatcher(int i, Object o) { this.kind = i; this.receiver = o; }
   }
 
   @Override
-  public final void dispatch(Object o, v2.MessageHandler2 handler) {
+  public final void onMessage(Object o, io.flutter.plugin.common.BasicMessageChannel.Reply<Object> handler) {
     // Kinds 1 to 8 map to fixed handlers; any other value, including 0 and negatives, goes to the
     // control handlers. Kind 2 does not pass the message object on.
     switch (kind) {

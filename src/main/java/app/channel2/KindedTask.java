@@ -1,6 +1,6 @@
 package app.channel2;
 
-public final class KindedTask implements common.ActionConsumer {
+public final class KindedTask implements util.ActionConsumer {
   public final int kind;
   public final Object target;
   public final Object item;

@@ -3,7 +3,7 @@ package app.channel2;
 /**
  * Passes the owner, index and offset captured at construction to the host unchanged on every call.
  */
-public final class OffsetTask implements common.ActionConsumer {
+public final class OffsetTask implements util.ActionConsumer {
   public final Engine owner;
   public final int index;
   public final long offset;

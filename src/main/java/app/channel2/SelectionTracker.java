@@ -111,10 +111,10 @@ import java.util.List;
     // they are the same period.
     if (periods.isEmpty()) {
       maybeRecord(builder, previous, currentTimeline);
-      if (!lang.ObjectChecks.equal(pending, previous)) {
+      if (!java.util.Objects.equals(pending, previous)) {
         maybeRecord(builder, pending, currentTimeline);
       }
-      if (!lang.ObjectChecks.equal(selected, previous) && !lang.ObjectChecks.equal(selected, pending)) {
+      if (!java.util.Objects.equals(selected, previous) && !java.util.Objects.equals(selected, pending)) {
         maybeRecord(builder, selected, currentTimeline);
       }
     } else {

@@ -27,6 +27,6 @@ public final class StateMapper implements function.Mapper, util.ActionConsumer {
    */
   public static void logThrowable(Throwable th, StringBuilder builder, String str) {
     builder.append(th.getMessage());
-    cn.jiguang.commons.w.a_2.f(str, builder.toString());
+    cn.jiguang.commons.log.Logger.error(str, builder.toString());
   }
 }

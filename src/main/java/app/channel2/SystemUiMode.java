@@ -63,6 +63,6 @@ public final class SystemUiMode implements util.ActionConsumer, CodecSelector {
    */
   public static void logException(Exception e, StringBuilder builder, String str) {
     builder.append(e.getMessage());
-    cn.jiguang.commons.w.a_2.f(str, builder.toString());
+    cn.jiguang.commons.log.Logger.error(str, builder.toString());
   }
 }

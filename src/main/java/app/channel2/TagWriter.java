@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import org.xmlpull.v1.XmlSerializer;
 
-public final class TagWriter implements common.ActionConsumer {
+public final class TagWriter implements util.ActionConsumer {
   /**
    * Writes the decimal representation of {@code value} as text, then closes the element.
    *

@@ -74,6 +74,6 @@ public final class TextInputType implements function.Mapper, util.ActionConsumer
    * The message is str followed by th's toString(). str2 is passed through as the first argument.
    */
   public static void logError(String str, Throwable th, String str2) {
-    cn.jiguang.w.f_2.l(str2, new StringBuilder(str).append(th).toString());
+    cn.jiguang.commons.log.Logger.error(str2, new StringBuilder(str).append(th).toString());
   }
 }

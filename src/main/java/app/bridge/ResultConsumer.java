@@ -1,0 +1,8 @@
+package app.bridge;
+
+/**
+ * Receives one result, possibly null.
+ */
+public interface ResultConsumer {
+    void onResult(Object result);
+}

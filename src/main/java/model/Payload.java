@@ -1,0 +1,9 @@
+package model;
+
+public final class Payload {
+  public final int value;
+
+  public Payload(int value) {
+    this.value = value;
+  }
+}

@@ -1,0 +1,4 @@
+package player;
+
+/** A snapshot of the player handed to the host. */
+public final class Snapshot {}

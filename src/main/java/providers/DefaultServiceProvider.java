@@ -1,0 +1,4 @@
+package providers;
+
+/** The provider the library bundles. */
+public final class DefaultServiceProvider implements spi.ServiceProvider {}

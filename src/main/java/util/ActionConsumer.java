@@ -1,0 +1,6 @@
+package util;
+
+/** Delivers one event to the listener it is given. */
+public interface ActionConsumer {
+  void accept(Object listener);
+}

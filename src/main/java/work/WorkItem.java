@@ -1,0 +1,4 @@
+package work;
+
+/** What a Worker works on. */
+public class WorkItem {}

@@ -1,0 +1,4 @@
+package work;
+
+/** Where a Worker puts what a step gave. */
+public class WorkResult {}

@@ -7,14 +7,14 @@ import app.channel2.SystemUiMode;
 import android.text.TextUtils;
 
 import cn.jiguang.commons.config.CacheModeHelper;
-import cn.jiguang.commons.config.ConfigRepository;
+import cn.jiguang.commons.config.ConfigManager;
 import cn.jiguang.commons.model.CacheEntry;
 import cn.jiguang.commons.model.DataConfig;
 import cn.jiguang.commons.threadpool.PoolType;
 import cn.jiguang.commons.threadpool.ThreadPoolManager;
 import cn.jiguang.commons.util.FileUtils;
 import cn.jiguang.commons.util.ListCache;
-import cn.jiguang.commons.util.SpUtils;
+import cn.jiguang.commons.util.PrefsCache;
 import cn.jiguang.commons.util.SsidUtil;
 import cn.jiguang.commons.log.Logger;
 
@@ -54,7 +54,7 @@ public class CacheManager {
         CacheEntry ent = this.readEntry(String.valueOf(i));
         if (ent == null || !ent.isValid()) {
             Logger.warn("CacheManager", "al expired:" + i);
-            ListCache.remove(String.valueOf(i));
+            ListCache.remove(i);
             return null;
         }
 
@@ -96,7 +96,7 @@ public class CacheManager {
             CacheEntry ent = this.readEntry(String.valueOf(i));
             if (ent == null || !ent.isValid()) {
                 FileUtils.deleteFile(path);
-                SpUtils.getInstance().remove(String.valueOf(i));
+                PrefsCache.getInstance().remove(String.valueOf(i));
                 Logger.info("CacheManager", "file expired:" + i);
                 return null;
             }
@@ -142,7 +142,7 @@ public class CacheManager {
                         } else {
                             this.entries.put(cid, new CacheEntry(null, ttl, now));
                         }
-                        SpUtils.getInstance().put(String.valueOf(cid), new CacheEntry(null, ttl, now).toJson());
+                        PrefsCache.getInstance().putString(String.valueOf(cid), new CacheEntry(null, ttl, now).toJson());
                     }
                 }
                 this.updateByType(cid, data, mode, ttl, now);
@@ -199,7 +199,7 @@ public class CacheManager {
                 ent = new CacheEntry(data, dur, ts);
                 this.entries.put(i, ent);
             }
-            SpUtils.getInstance().put(String.valueOf(i), ent.toSpString());
+            PrefsCache.getInstance().putString(String.valueOf(i), ent.toSpString());
         } catch (Exception e) {
             SystemUiMode.logException(e, DeviceOrientation.newBuilder("sp+mem update err:", i, ":"), "CacheManager");
         }
@@ -215,7 +215,7 @@ public class CacheManager {
             boolean ok = FileUtils.writeTextToFilesDir(path, data);
             if (ok) {
                 if (ent != null) {
-                    SpUtils.getInstance().put(String.valueOf(i), ent.toJson());
+                    PrefsCache.getInstance().putString(String.valueOf(i), ent.toJson());
                     Logger.info("CacheManager", "file saved:" + i);
                 }
             } else {
@@ -236,7 +236,7 @@ public class CacheManager {
      */
     private long getCacheDuration(int cid, long defaultDuration) {
         try {
-            DataConfig ds = ConfigRepository.getInstance().get(cid);
+            DataConfig ds = ConfigManager.getInstance().getConfig(cid);
             if (ds == null) return defaultDuration;
             long expiredConfig = ds.getExpiredTime();
             return expiredConfig < 0 ? defaultDuration : expiredConfig;
@@ -246,10 +246,10 @@ public class CacheManager {
         }
     }
 
-    /** Read a raw CacheEntry JSON string from SP for the given SpUtils key. */
+    /** Read a raw CacheEntry JSON string from SP for the given PrefsCache key. */
     private CacheEntry readEntry(String key) {
         try {
-            String json = SpUtils.getInstance().get(key, null);
+            String json = PrefsCache.getInstance().getString(key, null);
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
@@ -324,7 +324,7 @@ public class CacheManager {
                 // Invalid entry in memory: clean up
                 this.entries.remove(cacheKey);
                 if (1100 == cacheKey || 1110 == cacheKey) {
-                    ListCache.remove(String.valueOf(cacheKey));
+                    ListCache.remove(cacheKey);
                 }
             }
             return null;
@@ -338,7 +338,7 @@ public class CacheManager {
         try {
             CacheEntry ent = this.readEntry(String.valueOf(i));
             if (ent == null || !ent.isValid()) {
-                SpUtils.getInstance().remove(String.valueOf(i));
+                PrefsCache.getInstance().remove(String.valueOf(i));
                 return null;
             }
 

@@ -2,7 +2,7 @@ package cn.jiguang.commons.cache;
 
 import cn.jiguang.commons.log.Logger;
 import cn.jiguang.commons.model.CacheEntry;
-import cn.jiguang.commons.util.SpUtils;
+import cn.jiguang.commons.util.PrefsCache;
 
 /**
  * Background write for {@link CacheManager}: updates the in-memory entry,
@@ -38,7 +38,7 @@ class CacheWriteTask implements Runnable {
                 host.saveFile(this.cacheKey, String.valueOf(this.data), ent);
             }
 
-            SpUtils.getInstance().put(String.valueOf(this.cacheKey), ent.toJson());
+            PrefsCache.getInstance().putString(String.valueOf(this.cacheKey), ent.toJson());
         } catch (Exception e) {
             try {
                 CacheEntry fallback = host.entries.get(this.cacheKey);

@@ -2,7 +2,7 @@ package cn.jiguang.commons.collect;
 
 import cn.jiguang.commons.threadpool.PoolType;
 import cn.jiguang.commons.threadpool.ThreadPoolManager;
-import cn.jiguang.commons.util.PreferenceStore;
+import cn.jiguang.commons.util.PrefsCache;
 import cn.jiguang.commons.control.DataCollectionController;
 import cn.jiguang.commons.log.Logger;
 
@@ -16,7 +16,7 @@ public abstract class BaseCollector {
         long rtn = 0L;
         try {
 
-            rtn = PreferenceStore.getInstance().getLong(tag + "", 0L);
+            rtn = PrefsCache.getInstance().getLong(tag + "", 0L);
 
         }
         catch (Exception e) {
@@ -29,7 +29,7 @@ public abstract class BaseCollector {
         long rtn = 0L;
         try {
 
-            rtn = PreferenceStore.getInstance().getLong(tag + "", 0L);
+            rtn = PrefsCache.getInstance().getLong(tag + "", 0L);
 
         }
         catch (Exception e) {
@@ -40,7 +40,7 @@ public abstract class BaseCollector {
 
     public static void setLastReportTime(String tag) {
         try {
-            PreferenceStore.getInstance().putLong(tag + "", System.currentTimeMillis());
+            PrefsCache.getInstance().putLong(tag + "", System.currentTimeMillis());
         }
         catch (Exception e) {
             Logger.info("JCommon", "set last report time failed: " + e.getMessage());
@@ -51,7 +51,7 @@ public abstract class BaseCollector {
         try {
             long currentTime = System.currentTimeMillis();
 
-            PreferenceStore.getInstance().putLong(tag + "", currentTime);
+            PrefsCache.getInstance().putLong(tag + "", currentTime);
         }
         catch (Exception e) {
             Logger.info("JCommon", "record biz time failed: " + e.getMessage());

@@ -1,6 +1,5 @@
 package cn.jiguang.commons.collect;
 
-import cn.jiguang.codec.ByteDecoder;
 import cn.jiguang.commons.util.StringDecoder;
 
 public interface EncodedConstants {
@@ -15,13 +14,13 @@ public interface EncodedConstants {
 
     String fifthKey = StringDecoder.decode(new byte[] {});
 
-    String sixthKey = ByteDecoder.decode(new byte[] {});
+    String sixthKey = StringDecoder.decode(new byte[] {});
 
-    String seventhKey = ByteDecoder.decode(new byte[] {});
+    String seventhKey = StringDecoder.decode(new byte[] {});
 
-    String eighthKey = ByteDecoder.decode(new byte[] {});
+    String eighthKey = StringDecoder.decode(new byte[] {});
 
-    String ninthKey = ByteDecoder.decode(new byte[] {});
+    String ninthKey = StringDecoder.decode(new byte[] {});
 
-    String tenthKey = ByteDecoder.decode(new byte[] {});
+    String tenthKey = StringDecoder.decode(new byte[] {});
 }

@@ -1,6 +1,5 @@
 package cn.jiguang.commons.config;
 
-import format.FormatUtils;
 
 import app.channel2.DeviceOrientation;
 
@@ -13,12 +12,12 @@ import cn.jiguang.commons.control.DataManager;
 import cn.jiguang.commons.control.SdkStateManager;
 import cn.jiguang.commons.delay.DelayScheduler;
 import cn.jiguang.commons.threadpool.ThreadPoolManager;
-import cn.jiguang.commons.util.BytesCodec;
+import cn.jiguang.commons.util.StringDecoder;
 import cn.jiguang.commons.util.CipherUtils;
 import cn.jiguang.commons.util.FileUtils;
 import cn.jiguang.commons.util.PermissionUtil;
 import cn.jiguang.commons.util.PkgNameUtils;
-import cn.jiguang.commons.util.SpUtils;
+import cn.jiguang.commons.util.PrefsCache;
 import cn.jiguang.commons.util.SsidUtil;
 import cn.jiguang.commons.util.AppContext;
 import cn.jiguang.commons.log.Logger;
@@ -50,8 +49,8 @@ import org.json.JSONObject;
 public class ActiveConfigManager {
 
     // request hosts, tried in order
-    private static final String primaryHost = BytesCodec.decode(new byte[]{});
-    private static final String backupHost = BytesCodec.decode(new byte[]{});
+    private static final String primaryHost = StringDecoder.decode(new byte[]{});
+    private static final String backupHost = StringDecoder.decode(new byte[]{});
     static int alIndex = 0;
     private static String cachedConfig = "";
     static String sign = "";
@@ -72,7 +71,7 @@ public class ActiveConfigManager {
      * Name of the cache file for the given {@code alIdx}.
      */
     static String cacheFileName(int alIdx) {
-        return FormatUtils.join("", alIdx, ".cache");
+        return DeviceOrientation.newBuilder("", alIdx, ".cache").toString();
     }
 
     ActiveConfigManager() {
@@ -287,13 +286,13 @@ public class ActiveConfigManager {
     }
 
     private static void loadSettings() {
-        SpUtils sp = SpUtils.getInstance();
-        lastRequestTime = sp.get("last_time", 0L);
-        lastAllTime = sp.get("last_all_time", 0L);
-        sign = sp.get("sign", "");
-        alIndex = sp.get("al_idx", 0);
-        reqGap = sp.get("req_gap", 43200L);
-        tInterval = sp.get("t_interval", 172800L);
+        PrefsCache sp = PrefsCache.getInstance();
+        lastRequestTime = sp.getLong("last_time", 0L);
+        lastAllTime = sp.getLong("last_all_time", 0L);
+        sign = sp.getString("sign", "");
+        alIndex = sp.getInt("al_idx", 0);
+        reqGap = sp.getLong("req_gap", 43200L);
+        tInterval = sp.getLong("t_interval", 172800L);
     }
 
     private static void initHosts() {
@@ -341,12 +340,12 @@ public class ActiveConfigManager {
     }
 
     static void saveSettings() {
-        SpUtils sp = SpUtils.getInstance();
-        sp.put("last_time", lastRequestTime);
-        sp.put("sign", sign);
-        sp.put("al_idx", alIndex);
-        sp.put("req_gap", reqGap);
-        sp.put("t_interval", tInterval);
+        PrefsCache sp = PrefsCache.getInstance();
+        sp.putLong("last_time", lastRequestTime);
+        sp.putString("sign", sign);
+        sp.putInt("al_idx", alIndex);
+        sp.putLong("req_gap", reqGap);
+        sp.putLong("t_interval", tInterval);
     }
 
     /**

@@ -1,6 +1,7 @@
 package cn.jiguang.commons.config;
 
 import cn.jiguang.commons.delay.DelayScheduler;
+import cn.jiguang.commons.model.ConfigData;
 import cn.jiguang.commons.log.Logger;
 
 /**
@@ -11,9 +12,9 @@ import cn.jiguang.commons.log.Logger;
 class ConfigLoadTask implements Runnable {
 
     final ConfigLoader loader;
-    final ConfigListener listener;
+    final ConfigConsumer<ConfigData> listener;
 
-    ConfigLoadTask(ConfigLoader loader, ConfigListener listener) {
+    ConfigLoadTask(ConfigLoader loader, ConfigConsumer<ConfigData> listener) {
         this.loader = loader;
         this.listener = listener;
     }
@@ -29,7 +30,7 @@ class ConfigLoadTask implements Runnable {
                 cfg = loader.cachedConfig.get();  // pick up whatever load() wrote
             }
             if ( cfg != null ) {
-                listener.onLoaded(cfg);
+                listener.accept((ConfigData) cfg);
                 if ( !DelayScheduler.checkInterval(
                         loader.tag, loader.lastRunTime.get(), loader.interval) ) {
                     return;

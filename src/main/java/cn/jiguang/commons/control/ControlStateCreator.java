@@ -1,6 +1,6 @@
 package cn.jiguang.commons.control;
 
-import cn.jiguang.commons.logging.Logger;
+import cn.jiguang.commons.log.Logger;
 import cn.jiguang.commons.model.ControlState;
 
 import java.util.concurrent.Callable;

@@ -5,9 +5,9 @@ import app.channel2.StateMapper;
 
 import cn.jiguang.commons.collect.BaseCollector;
 import cn.jiguang.commons.config.ActionRegistry;
-import cn.jiguang.commons.config.ConfigStore;
+import cn.jiguang.commons.config.ConfigManager;
 import cn.jiguang.commons.config.SwitchManager;
-import cn.jiguang.commons.logging.Logger;
+import cn.jiguang.commons.log.Logger;
 import cn.jiguang.commons.model.ControlState;
 import cn.jiguang.commons.model.DataConfig;
 import cn.jiguang.commons.stats.StatsCache;
@@ -178,7 +178,7 @@ public class DataCollectionController {
                 StatsCache.getInstance().recordEventCode(configId, 3009);
                 return true;
             }
-            DataConfig config = ConfigStore.getInstance().getConfig(configId);
+            DataConfig config = ConfigManager.getInstance().getConfig(configId);
             if (config == null) {
                 Logger.info("DataCollectionController", "scd:" + configId + " disabled");
                 StatsCache.getInstance().recordEventCode(configId, 3010);
@@ -230,7 +230,7 @@ public class DataCollectionController {
                 StatsCache.getInstance().recordEventCode(configIdForTag, 3008);
                 return false;
             }
-            DataConfig config = ConfigStore.getInstance().getConfig(configIdForTag);
+            DataConfig config = ConfigManager.getInstance().getConfig(configIdForTag);
             if (config == null) {
                 Logger.info("TopicManager", topicTag + " scd:" + configIdForTag + " disabled, result:skip");
                 StatsCache.getInstance().recordEventCode(configIdForTag, 3010);
@@ -323,7 +323,7 @@ public class DataCollectionController {
      */
     public long calcTaskDelay(String topicTag, int configId, long baseDelay) {
         try {
-            DataConfig config = ConfigStore.getInstance().getConfig(configId);
+            DataConfig config = ConfigManager.getInstance().getConfig(configId);
             if (config == null) {
                 Logger.info("DataCollectionController", "tag:" + topicTag + " scd:" + configId + " no config, delay:" + (baseDelay / 1000) + "s");
                 return baseDelay;
@@ -356,7 +356,7 @@ public class DataCollectionController {
             if (checkSwitch && !SwitchManager.getInstance().isEnabled(configId)) {
                 return Boolean.FALSE;
             }
-            DataConfig config = ConfigStore.getInstance().getConfig(configId);
+            DataConfig config = ConfigManager.getInstance().getConfig(configId);
             if (config == null) {
                 Logger.info("DataCollectionController", "scd:" + configId + " disabled");
                 return Boolean.FALSE;

@@ -5,7 +5,7 @@ import app.channel2.IpStackMode;
 import app.channel2.SystemUiMode;
 
 import cn.jiguang.commons.config.ActionRegistry;
-import cn.jiguang.commons.logging.Logger;
+import cn.jiguang.commons.log.Logger;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class DataManager {
                 return Integer.parseInt((String) data);
             }
         } catch (Exception e) {
-            SystemUiMode.logException(e, DeviceOrientation.newBuilderWith("cast int err:", configId, ":"), "DataManager");
+            SystemUiMode.logException(e, DeviceOrientation.newBuilder("cast int err:", configId, ":"), "DataManager");
         }
         return defaultValue;
     }
@@ -71,7 +71,7 @@ public class DataManager {
             }
             return null;
         } catch (Exception e) {
-            SystemUiMode.logException(e, DeviceOrientation.newBuilderWith("cast list err:", configId, ":"), "DataManager");
+            SystemUiMode.logException(e, DeviceOrientation.newBuilder("cast list err:", configId, ":"), "DataManager");
             return null;
         }
     }
@@ -90,7 +90,7 @@ public class DataManager {
             }
             return data.toString();
         } catch (Exception e) {
-            SystemUiMode.logException(e, DeviceOrientation.newBuilderWith("cast str err:", configId, ":"), "DataManager");
+            SystemUiMode.logException(e, DeviceOrientation.newBuilder("cast str err:", configId, ":"), "DataManager");
             return null;
         }
     }

@@ -1,7 +1,7 @@
 package cn.jiguang.commons.control;
 
 import cn.jiguang.commons.cache.CacheManager;
-import cn.jiguang.commons.logging.Logger;
+import cn.jiguang.commons.log.Logger;
 
 import java.util.concurrent.Callable;
 

@@ -1,6 +1,6 @@
 package cn.jiguang.commons.control;
 
-import cn.jiguang.commons.logging.Logger;
+import cn.jiguang.commons.log.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;

@@ -164,10 +164,10 @@ public class SdkStateManager {
             // Only "app_list" reports use the key "it". Every other type uses "itime".
             String timeKey = TextUtils.equals(type, "app_list") ? "it" : "itime";
             data.put(timeKey, getServerTime());
-            Logger.i("SDKStateManager", "report data: " + data.toString());
+            Logger.info("SDKStateManager", "report data: " + data.toString());
             ReportSender.sendReport(data);
         } catch (Throwable t) {
-            Logger.e("SDKStateManager", "report failed: " + t.getMessage());
+            Logger.error("SDKStateManager", "report failed: " + t.getMessage());
         }
     }
 
@@ -183,7 +183,7 @@ public class SdkStateManager {
         if (bundle == null) {
             return;
         }
-        Logger.i("SDKStateManager", "updateConfig: " + bundle.keySet());
+        Logger.info("SDKStateManager", "updateConfig: " + bundle.keySet());
         if (bundle.containsKey("uid")) {
             try {
                 long val = bundle.getLong("uid");

@@ -1,6 +1,6 @@
 package cn.jiguang.commons.gps;
 
-import helpers.ErrorMessageLogger;
+import app.channel2.SystemUiMode;
 
 import android.content.Context;
 import android.location.GnssStatus;
@@ -93,7 +93,7 @@ public class GpsLocator {
         if (gpsHandler == null) {
             Logger.warn("GpsStatusManager", "cannot get gps handler");
             callback.onFailure("Internal error");
-            StatsCache.getInstance().recordCode(3035);
+            StatsCache.getInstance().recordCode8Or16(3035);
             return;
         }
 
@@ -101,7 +101,7 @@ public class GpsLocator {
         if (!PermissionUtil.hasLocationPermission()) {
             Logger.error("GpsStatusManager", "location permission denied");
             callback.onFailure("Location permission not granted");
-            StatsCache.getInstance().recordCode(3018);
+            StatsCache.getInstance().recordCode8Or16(3018);
             return;
         }
 
@@ -109,7 +109,7 @@ public class GpsLocator {
         if (!LocationClient.getInstance().isGpsEnabled()) {
             Logger.error("GpsStatusManager", "gps disabled");
             callback.onFailure("GPS is disabled");
-            StatsCache.getInstance().recordCode(3024);
+            StatsCache.getInstance().recordCode8Or16(3024);
             return;
         }
 
@@ -146,7 +146,7 @@ public class GpsLocator {
             }
             return null;
         } catch (Exception e) {
-            ErrorMessageLogger.log(e, new StringBuilder("get loc err:"), "GpsStatusManager");
+            SystemUiMode.logException(e, new StringBuilder("get loc err:"), "GpsStatusManager");
             return null;
         }
     }
@@ -160,7 +160,7 @@ public class GpsLocator {
         // Check if LocationManager is available
         if (getLocationManager() == null) {
             callback.onFailure("LocationManager not available");
-            StatsCache.getInstance().recordCode(3019);
+            StatsCache.getInstance().recordCode8Or16(3019);
             return;
         }
 

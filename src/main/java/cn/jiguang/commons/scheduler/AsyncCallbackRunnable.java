@@ -22,11 +22,11 @@ final class AsyncCallbackRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Logger.i("PeriodicTaskScheduler", "executing async task callback");
+            Logger.info("PeriodicTaskScheduler", "executing async task callback");
             scheduler.callback.onTick(value);
-            Logger.i("PeriodicTaskScheduler", "async task callback completed");
+            Logger.info("PeriodicTaskScheduler", "async task callback completed");
         } catch (Exception e) {
-            Logger.w("PeriodicTaskScheduler", "err in async callback", e);
+            Logger.warn("PeriodicTaskScheduler", "err in async callback", e);
             scheduler.errorCount.incrementAndGet();
             if (scheduler.callback != null) {
                 scheduler.callback.onError("async callback err: " + e.getMessage());

@@ -26,7 +26,7 @@ final class AsyncErrorRunnable implements Runnable {
                 scheduler.callback.onError(errorMessage);
             }
         } catch (Exception e) {
-            Logger.w("PeriodicTaskScheduler", "err in async error callback", e);
+            Logger.warn("PeriodicTaskScheduler", "err in async error callback", e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package cn.jiguang.commons.scheduler;
 
-import errors.ErrorReporter;
+import app.channel2.SystemUiMode;
 
 import cn.jiguang.commons.config.ConfigConsumer;
 import cn.jiguang.commons.log.Logger;
@@ -21,13 +21,13 @@ class ConfigReadyListener implements ConfigConsumer<ConfigData> {
 
     @Override
     public void accept(ConfigData config) {
-        Logger.i("DataCollectionScheduler", "config ready, executing data collection");
+        Logger.info("DataCollectionScheduler", "config ready, executing data collection");
         // Heartbeat exceptions are reported and not rethrown, so accept never fails because of
         // them.
         try {
             TopicManager.getInstance().onHeartbeat();
         } catch (Exception e) {
-            ErrorReporter.report(e, new StringBuilder("error executing topic after config completion:"), "DataCollectionScheduler", e);
+            SystemUiMode.logException(e, new StringBuilder("error executing topic after config completion:"), "DataCollectionScheduler");
         }
     }
 }

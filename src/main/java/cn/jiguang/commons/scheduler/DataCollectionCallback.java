@@ -21,14 +21,14 @@ class DataCollectionCallback implements PeriodicTaskCallback {
 
     @Override
     public void onTick(long timestamp) {
-        Logger.d();
+        Logger.debug("DataCollectionScheduler", "tick");
         scheduler.runScheduledTask();
     }
 
     @Override
     public void onError(String error) {
         // Errors are only logged and leave the scheduler state unchanged.
-        Logger.e("DataCollectionScheduler", "data collection scheduler error:" + error);
+        Logger.error("DataCollectionScheduler", "data collection scheduler error:" + error);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.jiguang.commons.scheduler;
 
-import errors.ErrorReporter;
+import app.channel2.SystemUiMode;
 
 import cn.jiguang.commons.config.ConfigManager;
 import cn.jiguang.commons.log.Logger;
@@ -22,7 +22,7 @@ public class DataCollectionScheduler {
         registerCallback();
         // The period in this message repeats the literal in createPeriodicTask, so keep the two in
         // step.
-        Logger.i("DataCollectionScheduler", "datacollectionscheduler initialized:285000ms");
+        Logger.info("DataCollectionScheduler", "datacollectionscheduler initialized:285000ms");
     }
 
     public static DataCollectionScheduler getInstance() {
@@ -38,7 +38,7 @@ public class DataCollectionScheduler {
         // getAndSet means only a real transition is logged, even when setters run concurrently.
         SchedulerState oldState = (SchedulerState) state.getAndSet(newState);
         if (oldState != newState) {
-            Logger.i("DataCollectionScheduler", "scheduler state changed:" + oldState + " to " + newState);
+            Logger.info("DataCollectionScheduler", "scheduler state changed:" + oldState + " to " + newState);
         }
     }
 
@@ -47,13 +47,13 @@ public class DataCollectionScheduler {
     }
 
     final void markStarted() {
-        Logger.i("DataCollectionScheduler", "data collection scheduler started");
+        Logger.info("DataCollectionScheduler", "data collection scheduler started");
         // start() has usually set RUNNING already, so this is normally a no-op and logs nothing.
         setState(SchedulerState.RUNNING);
     }
 
     final void markStopped() {
-        Logger.i("DataCollectionScheduler", "data collection scheduler stopped");
+        Logger.info("DataCollectionScheduler", "data collection scheduler stopped");
         setState(SchedulerState.STOPPED);
     }
 
@@ -68,7 +68,7 @@ public class DataCollectionScheduler {
     public void start() {
         SchedulerState currentState = (SchedulerState) state.get();
         if (currentState == SchedulerState.RUNNING) {
-            Logger.i("DataCollectionScheduler", "data collection scheduler already running");
+            Logger.info("DataCollectionScheduler", "data collection scheduler already running");
             return;
         }
         // Retry the swap until it succeeds or another thread changes the state first.
@@ -86,10 +86,10 @@ public class DataCollectionScheduler {
             }
         }
         if (casSuccess) {
-            Logger.i("DataCollectionScheduler", "starting data collection scheduler");
+            Logger.info("DataCollectionScheduler", "starting data collection scheduler");
             periodicTask.start();
         } else {
-            Logger.i("DataCollectionScheduler", "failed to start scheduler, state changed");
+            Logger.info("DataCollectionScheduler", "failed to start scheduler, state changed");
         }
     }
 
@@ -99,7 +99,7 @@ public class DataCollectionScheduler {
     public void stop() {
         SchedulerState currentState = (SchedulerState) state.get();
         if (currentState == SchedulerState.STOPPED) {
-            Logger.i("DataCollectionScheduler", "data collection scheduler already stopped");
+            Logger.info("DataCollectionScheduler", "data collection scheduler already stopped");
             return;
         }
         boolean casSuccess;
@@ -114,10 +114,10 @@ public class DataCollectionScheduler {
             }
         }
         if (casSuccess) {
-            Logger.i("DataCollectionScheduler", "stopping data collection scheduler");
+            Logger.info("DataCollectionScheduler", "stopping data collection scheduler");
             periodicTask.stop();
         } else {
-            Logger.i("DataCollectionScheduler", "failed to stop scheduler, state changed");
+            Logger.info("DataCollectionScheduler", "failed to stop scheduler, state changed");
         }
     }
 
@@ -126,11 +126,11 @@ public class DataCollectionScheduler {
      * Exceptions are reported so none escapes into the tick callback.
      */
     final void runScheduledTask() {
-        Logger.i("DataCollectionScheduler", "performing scheduled task");
+        Logger.info("DataCollectionScheduler", "performing scheduled task");
         try {
             ConfigManager.getInstance().requestConfig(new ConfigReadyListener(this));
         } catch (Exception e) {
-            ErrorReporter.report(e, new StringBuilder("error in scheduled task:"), "DataCollectionScheduler", e);
+            SystemUiMode.logException(e, new StringBuilder("error in scheduled task:"), "DataCollectionScheduler");
         }
     }
 }

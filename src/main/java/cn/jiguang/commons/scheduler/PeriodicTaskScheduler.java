@@ -1,6 +1,6 @@
 package cn.jiguang.commons.scheduler;
 
-import util.ErrorLogger;
+import app.channel2.SystemUiMode;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -67,14 +67,14 @@ public class PeriodicTaskScheduler {
         if (callback == null) {
             return;
         }
-        CallbackMessage msg = (CallbackMessage) message.obj;
+        TaskMessage msg = (TaskMessage) message.obj;
         if (msg == null) {
             return;
         }
         try {
             switch (msg.type) {
                 case CALLBACK_TYPE_TICK:
-                    callback.onTask(msg.time);
+                    callback.onTick(msg.delayMillis);
                     break;
                 case CALLBACK_TYPE_STARTED:
                     callback.onStarted();
@@ -83,13 +83,13 @@ public class PeriodicTaskScheduler {
                     callback.onStopped();
                     break;
                 case CALLBACK_TYPE_ERROR:
-                    callback.onError(msg.error);
+                    callback.onError(msg.extra);
                     break;
                 default:
                     break;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error in main thread callback: "), TAG, e);
+            SystemUiMode.logException(e, new StringBuilder("Error in main thread callback: "), TAG);
             errorCount.incrementAndGet();
         }
     }
@@ -113,7 +113,7 @@ public class PeriodicTaskScheduler {
                     break;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error handling main thread message: "), TAG, e);
+            SystemUiMode.logException(e, new StringBuilder("Error handling main thread message: "), TAG);
         }
     }
 
@@ -134,11 +134,11 @@ public class PeriodicTaskScheduler {
         if (useExecutor) {
             // The same taskHandler instance is reused for every tick. The time is set on it just
             // before it is queued.
-            taskHandler.setTaskTime(time);
+            taskHandler.setValue(time);
             executor.execute(taskHandler);
         } else {
             Logger.debug(TAG, "sending task callback to main thread");
-            mainHandler.obtainMessage(MSG_CALLBACK, new CallbackMessage(CALLBACK_TYPE_TICK, time)).sendToTarget();
+            mainHandler.obtainMessage(MSG_CALLBACK, new TaskMessage(CALLBACK_TYPE_TICK, time)).sendToTarget();
         }
     }
 
@@ -147,10 +147,10 @@ public class PeriodicTaskScheduler {
      */
     private void dispatchError(String error) {
         if (useExecutor) {
-            errorHandler.setError(error);
+            errorHandler.setErrorMessage(error);
             executor.execute(errorHandler);
         } else {
-            mainHandler.obtainMessage(MSG_CALLBACK, new CallbackMessage(CALLBACK_TYPE_ERROR, error)).sendToTarget();
+            mainHandler.obtainMessage(MSG_CALLBACK, new TaskMessage(CALLBACK_TYPE_ERROR, error)).sendToTarget();
         }
     }
 

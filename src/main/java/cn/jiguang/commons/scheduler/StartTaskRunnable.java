@@ -25,10 +25,10 @@ class StartTaskRunnable implements Runnable {
                     scheduler.mainHandler.obtainMessage(4, new TaskMessage("started")).sendToTarget();
                 }
             }
-            Logger.i("PeriodicTaskScheduler", "triggering first task immediately");
+            Logger.info("PeriodicTaskScheduler", "triggering first task immediately");
             scheduler.runTask();
         } catch (Exception e) {
-            Logger.w("PeriodicTaskScheduler", "err in startTaskInternal", e);
+            Logger.warn("PeriodicTaskScheduler", "err in startTaskInternal", e);
             // Clears the running flag so a failed start does not leave the scheduler marked
             // running.
             scheduler.running.set(false);

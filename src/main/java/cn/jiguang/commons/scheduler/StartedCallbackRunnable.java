@@ -20,7 +20,7 @@ class StartedCallbackRunnable implements Runnable {
                 scheduler.callback.onStarted();
             }
         } catch (Exception e) {
-            Logger.w("PeriodicTaskScheduler", "err in started callback", e);
+            Logger.warn("PeriodicTaskScheduler", "err in started callback", e);
         }
     }
 }

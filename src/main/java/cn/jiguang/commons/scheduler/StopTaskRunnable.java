@@ -27,7 +27,7 @@ class StopTaskRunnable implements Runnable {
             // The notice goes elsewhere, so it survives.
             scheduler.backgroundHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
-            Logger.w("PeriodicTaskScheduler", "err in stopTaskInternal", e);
+            Logger.warn("PeriodicTaskScheduler", "err in stopTaskInternal", e);
         }
     }
 }

@@ -20,7 +20,7 @@ class StoppedCallbackRunnable implements Runnable {
                 scheduler.callback.onStopped();
             }
         } catch (Exception e) {
-            Logger.w("PeriodicTaskScheduler", "err in stopped callback", e);
+            Logger.warn("PeriodicTaskScheduler", "err in stopped callback", e);
         }
     }
 }

@@ -18,6 +18,6 @@ class TaskMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        scheduler.handleMessage(msg);
+        scheduler.handleMainMessage(msg);
     }
 }

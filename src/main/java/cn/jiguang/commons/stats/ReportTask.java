@@ -6,7 +6,7 @@ import cn.jiguang.commons.collect.BaseCollector;
 import cn.jiguang.commons.control.SdkStateManager;
 import cn.jiguang.commons.log.Logger;
 import cn.jiguang.commons.util.FileUtils;
-import cn.jiguang.commons.util.KeyValueStore;
+import cn.jiguang.commons.util.PrefsCache;
 import cn.jiguang.commons.util.SsidUtil;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ class ReportTask implements Runnable {
                 }
                 // Reached only when partition produced slices. Otherwise the report file stays on
                 // disk and the report times are not updated.
-                KeyValueStore.getInstance().putLong("exception_report_mills", System.currentTimeMillis());
+                PrefsCache.getInstance().putLong("exception_report_mills", System.currentTimeMillis());
                 FileUtils.deleteFile(StatsCache.reportFileName);
                 BaseCollector.setLastReportTime("JEXS");
                 Logger.debug("JEXS", "report completed");

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.jiguang.commons.collect.PathConstants;
 import cn.jiguang.commons.log.Logger;
 
-import strings.StringFormatter;
+import app.channel2.TextBuilder;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +48,7 @@ public abstract class FileUtils {
                 }
             }
         } catch (Exception e) {
-            String msg = StringFormatter.format("Cannot build ", fileName, " into JSONObject, give up read: ")
+            String msg = TextBuilder.newBuilderWith2("Cannot build ", fileName).append(" into JSONObject, give up read: ")
                     .append(e.getMessage())
                     .toString();
             Logger.info("FileUtils", msg);

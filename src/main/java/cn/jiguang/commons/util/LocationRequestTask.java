@@ -3,7 +3,7 @@ package cn.jiguang.commons.util;
 import android.location.LocationListener;
 
 import cn.jiguang.commons.log.Logger;
-import logging.ErrorLogger;
+import app.channel2.SystemUiMode;
 
 /**
  * On failure it releases the client's current latch, so the waiting thread does not block on a
@@ -28,7 +28,7 @@ class LocationRequestTask implements Runnable {
             locationUtils.locationManager.requestLocationUpdates(p, 2000L, 0, callback);
             Logger.info("LocationUtils", "loc:req_registered:" + p);
         } catch (Exception e) {
-            ErrorLogger.logError(e, new StringBuilder("loc:req_err:"), "LocationUtils");
+            SystemUiMode.logException(e, new StringBuilder("loc:req_err:"), "LocationUtils");
             LocationClient.releaseLatch(locationUtils, locationUtils.latchRef.get());
         }
     }

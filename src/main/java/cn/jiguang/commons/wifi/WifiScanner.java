@@ -1,8 +1,7 @@
 package cn.jiguang.commons.wifi;
 
-import helpers.ErrorMessageLogger;
-import helpers.ExceptionLogger;
-import helpers.MessageBuilder;
+import app.channel2.SystemUiMode;
+import app.channel2.DeviceOrientation;
 
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -102,7 +101,7 @@ public abstract class WifiScanner {
             } catch (Exception e) {
                 // A failure on one entry is logged with its index and the loop goes on. That entry
                 // is not counted.
-                ExceptionLogger.log(e, MessageBuilder.of("scan err ", i, ": "), "JLocationWifi");
+                SystemUiMode.logException(e, DeviceOrientation.newBuilder("scan err ", i, ": "), "JLocationWifi");
             }
         }
         return addedCount;
@@ -159,7 +158,7 @@ public abstract class WifiScanner {
             Logger.error("JLocationWifi", "no match net id: " + netId);
             return null;
         } catch (Exception e) {
-            ErrorMessageLogger.log(e, new StringBuilder("wifi config ssid err: "), "JLocationWifi");
+            SystemUiMode.logException(e, new StringBuilder("wifi config ssid err: "), "JLocationWifi");
             return null;
         }
     }
@@ -233,7 +232,7 @@ public abstract class WifiScanner {
             Logger.debug("JLocationWifi", "wifi added: " + ssid + " " + bssid + " " + rssi);
 
         } catch (Exception e) {
-            ErrorMessageLogger.log(e, new StringBuilder("current wifi err: "), "JLocationWifi");
+            SystemUiMode.logException(e, new StringBuilder("current wifi err: "), "JLocationWifi");
         }
     }
 
@@ -284,16 +283,16 @@ public abstract class WifiScanner {
         } catch (Exception e) {
             Logger.warn("JLocationWifi", "wifi list err: " + e.getMessage());
             // 兜底：记录统计 + 尝试直接获取当前 WiFi
-            StatsCache.getInstance().recordCodeNow(3002);
+            StatsCache.getInstance().recordCode9Or15(3002);
             addCurrentWifi(cache, null, null);
         }
 
         if (results != null && results.size() > 0) {
             // Exactly one of these two codes is recorded per call, after any fallback, so a
             // fallback entry counts as a non-empty result.
-            StatsCache.getInstance().recordCodeNow(3000);
+            StatsCache.getInstance().recordCode9Or15(3000);
         } else {
-            StatsCache.getInstance().recordCodeNow(3001);
+            StatsCache.getInstance().recordCode9Or15(3001);
         }
 
         return results;

@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
- * Adds two types to the v2.G_2 codec. Bytes 128 and 129 written on encode read back as -128 and
- * -127, since Java bytes are signed (128 - 256 = -128). Each pair must change together.
+ * Adds three types to StandardMessageCodec. Bytes 128, 129 and 130 written on encode read back as -128,
+ * -127 and -126, since Java bytes are signed (128 - 256 = -128). Each pair must change together.
  */
 final class MessageCodec extends StandardMessageCodec {
     public static final MessageCodec INSTANCE = new MessageCodec();

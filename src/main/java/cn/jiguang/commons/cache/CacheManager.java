@@ -135,6 +135,7 @@ public class CacheManager {
             long ttl = this.getCacheDuration(cid, this.config.ttl);
             if (mode != 0) {
                 if (cid == 1100 || cid == 1110) {
+                    ListCache.put(cid, (List) data);
                     if (mode == 2) {
                         CacheEntry ent = this.entries.get(cid);
                         if (ent != null) {

@@ -35,7 +35,7 @@ class CacheWriteTask implements Runnable {
             }
 
             if (this.cacheKey != 1100 && this.cacheKey != 1110) {
-                host.saveFile(this.cacheKey, String.valueOf(this.data), ent);
+                host.saveFile(this.cacheKey, this.data == null ? null : String.valueOf(this.data), ent);
             }
 
             PrefsCache.getInstance().putString(String.valueOf(this.cacheKey), ent.toJson());

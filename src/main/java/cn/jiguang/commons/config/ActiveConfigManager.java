@@ -298,6 +298,11 @@ public class ActiveConfigManager {
     private static void initHosts() {
         LinkedList hs = ActiveConfigManager.hosts;
         hs.clear();
+        // A config server set by the caller (jcommon.config.url) is tried first.
+        String url = System.getProperty("jcommon.config.url");
+        if (!TextUtils.isEmpty(url)) {
+            hs.add(url);
+        }
         hs.add(primaryHost);
         hs.add(backupHost);
     }
@@ -333,6 +338,7 @@ public class ActiveConfigManager {
             if (req == null) {
                 return null;
             }
+            initHosts();
             return requestConfig(req);
         } catch (Throwable ignored) {
             return null;

@@ -31,10 +31,12 @@ class ReportTask implements Runnable {
     public void run() {
         try {
             try {
-                // New saves start a fresh cache file while the report reads a fixed snapshot. If
-                // the copy or the delete throws, nothing is reported this run.
+                // New saves start a fresh cache file (the cached counts are dropped with it) while
+                // the report reads a fixed snapshot. If the copy or the delete throws, nothing is
+                // reported this run.
                 FileUtils.copyFile(StatsCache.getCacheFileName(), StatsCache.reportFileName);
                 FileUtils.deleteFile(StatsCache.getCacheFileName());
+                this.cache.cachedMap.set(null);
                 Logger.debug("JEXS", "file copied to temp");
             } catch (Throwable th) {
                 Logger.warn("JEXS", "file ops err: " + th.getMessage());

@@ -70,9 +70,10 @@ public class StatsCache {
     final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
     final AtomicInteger queueSize = new AtomicInteger(0);
     /**
-     * Null until the first load. After that it holds the last map that was saved successfully.
+     * Null until the first load and again after a report. Otherwise it holds the last map that
+     * was saved successfully.
      */
-    private final AtomicReference cachedMap = new AtomicReference();
+    final AtomicReference cachedMap = new AtomicReference();
     private final AtomicLong lastSaveTime = new AtomicLong(0);
     private final AtomicInteger recentCount = new AtomicInteger(0);
     volatile ScheduledFuture saveFuture;

@@ -54,6 +54,20 @@ public final class DelayedRunner {
     }
 
     /**
+     * Drops the task pending under the key, if any.
+     */
+    public void cancel(String taskKey) {
+        if (taskKey == null) {
+            return;
+        }
+        DelayedTask existing = (DelayedTask) pendingTasks.remove(taskKey);
+        if (existing != null) {
+            existing.cancel();
+            mainHandler.removeCallbacks(existing);
+        }
+    }
+
+    /**
      * 检查任务是否存在
      */
     public boolean isPending(String taskKey) {

@@ -89,16 +89,16 @@ public abstract class FileUtils {
      * XOR-decodes the joined text.
      */
     private static String readFileTextStreamed(final RandomAccessFile file) throws IOException {
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         final byte[] data = new byte[4096];
 
         while (true) {
             int len = file.read(data);
             if (len == -1) {
                 // 解码文件内容
-                return decodeString(builder.toString());
+                return decodeString(new String(builder.toByteArray(), "UTF-8"));
             }
-            builder.append(new String(data, 0, len, "UTF-8"));
+            builder.write(data, 0, len);
         }
     }
 

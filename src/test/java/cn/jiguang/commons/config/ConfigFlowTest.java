@@ -1,12 +1,17 @@
 package cn.jiguang.commons.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import cn.jiguang.commons.control.SdkStateManager;
 import cn.jiguang.commons.model.ConfigData;
 import cn.jiguang.commons.model.DataConfig;
+import cn.jiguang.commons.scheduler.DataCollectionScheduler;
 import cn.jiguang.commons.util.AppContext;
 import cn.jiguang.commons.util.PrefsCache;
 import java.util.List;
@@ -40,15 +45,23 @@ public class ConfigFlowTest {
       assertEquals(60000, ConfigManager.getInstance().getConfig(3101).getReportInterval());
       assertNull(ConfigManager.getInstance().getConfig(1608));
 
-      ActiveConfigManager.getInstance().requestIfDue();
+      // S6: the heartbeat's tick requests config, then TopicManager.onHeartbeat asks for the
+      // remote settings (ActiveConfigManager.requestIfDue).
+      DataCollectionScheduler scheduler = DataCollectionScheduler.getInstance();
+      scheduler.start();
+      assertTrue(scheduler.isRunning());
       PrefsCache prefs = PrefsCache.getInstance();
       for (int i = 0; i < 100 && prefs.getLong("req_gap", 0L) == 0L; i++) {
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(100);
       }
       assertEquals(60L, prefs.getLong("req_gap", 0L));
       assertEquals(120L, prefs.getLong("t_interval", 0L));
       assertEquals(1, prefs.getInt("al_idx", 0));
       assertEquals(Integer.toHexString("key:42".hashCode()), prefs.getString("sign", ""));
+      scheduler.stop();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertFalse(scheduler.isRunning());
     } finally {
       server.stop();
       System.clearProperty("jcommon.config.url");

@@ -15,6 +15,7 @@ import cn.jiguang.commons.scheduler.DataCollectionScheduler;
 import cn.jiguang.commons.util.AppContext;
 import cn.jiguang.commons.util.PrefsCache;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -66,5 +67,13 @@ public class ConfigFlowTest {
       server.stop();
       System.clearProperty("jcommon.config.url");
     }
+  }
+
+  @Test
+  public void parsePackagesSkipsMalformedEmptyAndInvalidRecords() {
+    Map packages = ActiveConfigManager.parsePackages(
+        "a@b&com.example.app&&broken&&&com.example.x&&c&not a pkg!&&d&com.example.two");
+    assertEquals(Map.of("com.example.app", List.of("a", "b"), "com.example.two", List.of("d")), packages);
+    assertTrue(ActiveConfigManager.parsePackages("").isEmpty());
   }
 }

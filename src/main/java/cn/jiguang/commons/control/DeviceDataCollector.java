@@ -19,8 +19,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reads device data by type from Android's services: 1505 scan results, 1508 saved networks,
- * 1601 BSSID, 1608 SSID (without its quotes), 1610 RSSI, 1611 network id, 1100 names of the installed packages. One
- * read per type is in flight at a time; callers that come meanwhile wait for its result.
+ * 1601 BSSID, 1608 SSID (without its quotes), 1610 RSSI, 1611 network id, 1100 names of the
+ * installed packages. One read per type is in flight at a time; callers that come meanwhile wait
+ * for its result.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class DeviceDataCollector {

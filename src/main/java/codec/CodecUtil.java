@@ -14,10 +14,11 @@ public final class CodecUtil {
     List<String> names = new ArrayList<>();
     try {
       for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
-        if (info.isEncoder() || !supportsType(info, mimeType)) {
+        String type = info.isEncoder() ? null : supportsType(info, mimeType);
+        if (type == null) {
           continue;
         }
-        MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType(mimeType);
+        MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType(type);
         if ((!secure || capabilities.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback))
             && (!tunneling || capabilities.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_TunneledPlayback))) {
           names.add(info.getName());
@@ -29,12 +30,12 @@ public final class CodecUtil {
     return names;
   }
 
-  private static boolean supportsType(MediaCodecInfo info, String mimeType) {
+  private static String supportsType(MediaCodecInfo info, String mimeType) {
     for (String type : info.getSupportedTypes()) {
       if (type.equalsIgnoreCase(mimeType)) {
-        return true;
+        return type;
       }
     }
-    return false;
+    return null;
   }
 }

@@ -23,7 +23,7 @@ import java8.util.concurrent.CompletableFuture;
 /**
  * Role and target type depend on kind. Kind 0 wraps a CompletableFuture and is used as a
  * ResultConsumer. Kinds 1 to 5 are message handlers, and any other kind, 0 included, reaches the
- * ViewHostApi branch of e.
+ * ViewHostApi branch of onMessage.
  */
 public final class CallbackDispatcher implements ResultConsumer, BasicMessageChannel.MessageHandler<Object> {
     public final int kind;

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.BasicMessageChannel
 import java.io.Serializable
 
 /**
- * Stores callback and channelName untyped, so onReply must cast them back. callback has to be a
+ * Stores callback and channelName untyped, so reply must cast them back. callback has to be a
  * one-argument function and channelName a String, or the matching cast throws before the callback
  * runs.
  */
@@ -56,7 +56,7 @@ class ChannelReplyHandler(
                     )
 
                 }
-                // The callback is called exactly once for each onReply, with either a success or a
+                // The callback is called exactly once for each reply, with either a success or a
                 // failure.
                 channelReply(wrapped)
 
@@ -172,7 +172,7 @@ class ChannelReplyHandler(
     }
 
     /**
-     * finish needs a Host. Any other argument, including null, throws before complete is called.
+     * accept needs a Host. Any other argument, including null, throws before complete is called.
      */
     override fun accept(o: Any?) {
         (o as Host).complete()

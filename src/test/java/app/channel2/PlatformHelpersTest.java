@@ -95,6 +95,8 @@ public class PlatformHelpersTest {
 
     assertEquals(Arrays.asList("aac.decoder", "aac.secure.decoder"),
         selector.queryList(MediaFormat.MIMETYPE_AUDIO_AAC, false, false));
+    assertEquals(Arrays.asList("aac.decoder", "aac.secure.decoder"),
+        selector.queryList("AUDIO/MP4A-LATM", false, false));
     assertEquals(Collections.singletonList("aac.secure.decoder"),
         selector.queryList(MediaFormat.MIMETYPE_AUDIO_AAC, true, false));
     assertEquals(Collections.emptyList(), selector.queryList(MediaFormat.MIMETYPE_AUDIO_AAC, false, true));

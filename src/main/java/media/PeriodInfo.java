@@ -7,12 +7,13 @@ public final class PeriodInfo {
   /** The start of each ad group in the period, in microseconds, ascending. */
   public long[] adGroupTimes = new long[0];
 
-  /** The last ad group starting at or before position, or -1 when there is none. */
+  /** The next ad group for content at position: the first starting after it, or -1 when none. */
   public int getAdGroupIndexForPosition(long position) {
-    int index = -1;
-    for (int i = 0; i < adGroupTimes.length && adGroupTimes[i] <= position; i++) {
-      index = i;
+    for (int i = 0; i < adGroupTimes.length; i++) {
+      if (adGroupTimes[i] > position) {
+        return i;
+      }
     }
-    return index;
+    return -1;
   }
 }

@@ -164,8 +164,8 @@ import java.util.List;
     int currentPeriodIndex = player.getCurrentPeriodIndex();
     // An empty timeline gives a null uid, so no period can match.
     Object currentPeriodUid = oldTimeline.isEmpty() ? null : oldTimeline.getUidOfPeriod(currentPeriodIndex);
-    // During an ad or on an empty timeline this is -1; otherwise it is the ad group at the content
-    // position, e.g. converted position 5000 with offset 1000 looks up 4000.
+    // During an ad or on an empty timeline this is -1; otherwise it is the next ad group after the
+    // content position, e.g. converted position 5000 with offset 1000 looks up 4000.
     int currentAdGroupIndex =
         player.isPlayingAd() || oldTimeline.isEmpty()
             ? -1

@@ -90,9 +90,9 @@ public class SelectionTrackerTest {
   public void updateSelectsTheContentPeriodAtThePlayersPositionAndRecordsTimelines() {
     FakeTimeline timeline = new FakeTimeline("a", "b");
     FakePlayer player = new FakePlayer(timeline);
-    player.positionMs = 5000; // 5 000 000 us - 1 000 000 us offset lies in ad group 1
-    PeriodId otherGroup = content("a", 2);
-    PeriodId current = content("a", 1);
+    player.positionMs = 5000; // 4 000 000 us into the period: after ad group 1, before group 2
+    PeriodId otherGroup = content("a", 1);
+    PeriodId current = content("a", 2);
     PeriodId next = content("b", 0);
     PeriodId unknown = content("z", 0);
 
@@ -122,13 +122,13 @@ public class SelectionTrackerTest {
 
     // Back to content: the existing selection stays on update, refresh finds the content period.
     player.playingAd = false;
-    player.positionMs = 2000; // 1 s into the period: ad group 0, before the one at 3 s
-    PeriodId contentGroup0 = content("a", 0);
-    tracker.update(Arrays.asList(contentA, contentGroup0), ad, player);
+    player.positionMs = 2000; // 1 s into the period: after ad group 0, before group 1 at 3 s
+    PeriodId contentBeforeGroup1 = content("a", 1);
+    tracker.update(Arrays.asList(contentA, contentBeforeGroup1), ad, player);
     assertSame(ad, tracker.getSelected());
     assertSame(player.timeline, tracker.getStateFor(ad)); // recorded though outside the list
     tracker.refreshSelection(player);
-    assertSame(contentGroup0, tracker.getSelected());
+    assertSame(contentBeforeGroup1, tracker.getSelected());
 
     // Nothing matches: the selection becomes null.
     player.timeline = new FakeTimeline();
@@ -140,7 +140,7 @@ public class SelectionTrackerTest {
   public void emptyListFallsBackToThePreviousPeriodAndKeepsPending() {
     FakePlayer player = new FakePlayer(new FakeTimeline("x", "a"));
     player.periodIndex = 1;
-    PeriodId first = content("a", -1);
+    PeriodId first = content("a", 0); // position 0 lies before ad group 0
     PeriodId pending = content("x", 0);
     tracker.update(Collections.singletonList(first), pending, player);
     assertSame(first, tracker.getSelected());

@@ -329,10 +329,12 @@ public class DataCollectionController {
                 return baseDelay;
             }
             long coolStartCollectDelay = config.getCoolStartCollectDelay();
-            if (seenTags.contains(topicTag)) {
-                coolStartCollectDelay = 0L;
-            } else {
-                seenTags.add(topicTag);
+            synchronized (seenTags) {
+                if (seenTags.contains(topicTag)) {
+                    coolStartCollectDelay = 0L;
+                } else {
+                    seenTags.add(topicTag);
+                }
             }
             long j = coolStartCollectDelay + baseDelay;
             Logger.info("DataCollectionController", "tag:" + topicTag + " scd:" + configId + " calc delay:" + (j / 1000) + "s (cold:" + (coolStartCollectDelay / 1000) + "s + extra:" + (baseDelay / 1000) + "s)");

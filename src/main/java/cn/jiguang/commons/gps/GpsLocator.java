@@ -179,8 +179,10 @@ public class GpsLocator {
             // Register GPS or GNSS listener
             registerListener(callback);
 
-            // Schedule timeout
-            scheduleTimeout(callback);
+            // Schedule timeout, unless a failed registration has already ended the session
+            if (listening.get()) {
+                scheduleTimeout(callback);
+            }
 
             Logger.info("GpsStatusManager", "gps listening started");
         } catch (Exception e) {
@@ -236,8 +238,7 @@ public class GpsLocator {
 
         boolean registered = getLocationManager().registerGnssStatusCallback(gnssCallback, handler);
         if (!registered) {
-            // stopListening clears the flag, so the timeout that startListening still schedules
-            // does nothing when it fires.
+            // stopListening clears the flag, so startListening schedules no timeout.
             callback.onFailure("Failed to register GNSS callback");
             stopListening();
         } else {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Drains queued entries into the cache file in batches. busy is held for the whole run and is
- * always cleared in finally, even after an error.
+ * cleared in finally, even after an error, unless the run has already handed it on.
  */
 class DrainTask implements Runnable {
 
@@ -19,6 +19,7 @@ class DrainTask implements Runnable {
     @Override
     public void run() {
         this.cache.busy.compareAndSet(false, true);
+        boolean handedOn = false;
         try {
             // drain at most 5000 queued entries per run
             ArrayList<StatsEntry> entries = new ArrayList<>();
@@ -44,6 +45,7 @@ class DrainTask implements Runnable {
             // fewer wait for a delayed flush.
             if (!this.cache.queue.isEmpty()) {
                 this.cache.busy.set(false);
+                handedOn = true;
                 int pending = this.cache.queueSize.get();
                 // queueSize is updated separately from the queue and can drift below zero, so it
                 // is clamped here.
@@ -62,7 +64,10 @@ class DrainTask implements Runnable {
         } catch (Throwable th) {
             Logger.warn("JEXS", "process bundles err: " + th.getMessage());
         } finally {
-            this.cache.busy.set(false);
+            // After handing on, busy may belong to the drain that triggerSave started.
+            if (!handedOn) {
+                this.cache.busy.set(false);
+            }
         }
     }
 }

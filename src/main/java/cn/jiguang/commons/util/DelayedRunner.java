@@ -38,18 +38,16 @@ public final class DelayedRunner {
             return;
         }
 
-        // 取消已存在的相同任务
-        DelayedTask existing = (DelayedTask) pendingTasks.get(taskKey);
+        // 创建新任务并提交
+        DelayedTask task = new DelayedTask(runnable, taskKey);
+        // 取消已存在的相同任务. put swaps the new task in and hands back the old one in one step.
+        DelayedTask existing = (DelayedTask) pendingTasks.put(taskKey, task);
         // The cancel flag also stops an instance that the handler has already dequeued, which
         // removeCallbacks cannot reach.
         if (existing != null) {
             existing.cancel();
             mainHandler.removeCallbacks(existing);
         }
-
-        // 创建新任务并提交
-        DelayedTask task = new DelayedTask(runnable, taskKey);
-        pendingTasks.put(taskKey, task);
         mainHandler.postDelayed(task, delayMillis);
     }
 

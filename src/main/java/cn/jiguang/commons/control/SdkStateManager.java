@@ -43,7 +43,7 @@ public class SdkStateManager {
     }
 
     public static SdkStateManager getInstance() {
-        return TopicManagerHolder.instance;
+        return SdkStateManagerHolder.instance;
     }
 
     // Difference between server time and local time at login, cached after the first lookup.

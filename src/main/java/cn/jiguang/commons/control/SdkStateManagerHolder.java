@@ -1,6 +1,6 @@
 package cn.jiguang.commons.control;
 
-abstract class TopicManagerHolder {
+abstract class SdkStateManagerHolder {
     /**
      * Holds one SdkStateManager, built when this class is first used.
      */

@@ -38,8 +38,8 @@ public class PeriodicTaskScheduler {
     private final Runnable taskRunnable = new TaskStartRunnable(this);
     private final Runnable startRunnable = new StartTaskRunnable(this);
     private final Runnable stopRunnable = new StopTaskRunnable(this);
-    final Runnable triggerRunnable = new StartedCallbackRunnable(this);
-    final Runnable rescheduleRunnable = new StoppedCallbackRunnable(this);
+    final Runnable startedRunnable = new StartedCallbackRunnable(this);
+    final Runnable stoppedRunnable = new StoppedCallbackRunnable(this);
     private final AsyncCallbackRunnable taskHandler = new AsyncCallbackRunnable(this);
     private final AsyncErrorRunnable errorHandler = new AsyncErrorRunnable(this);
     

@@ -20,7 +20,7 @@ class StartTaskRunnable implements Runnable {
                 // useExecutor decides whether the notice goes through the executor or as message 4
                 // on the main handler.
                 if (scheduler.useExecutor) {
-                    scheduler.executor.execute(scheduler.triggerRunnable);
+                    scheduler.executor.execute(scheduler.startedRunnable);
                 } else {
                     scheduler.mainHandler.obtainMessage(4, new TaskMessage("started")).sendToTarget();
                 }

@@ -18,7 +18,7 @@ class StopTaskRunnable implements Runnable {
         try {
             if (scheduler.callback != null) {
                 if (scheduler.useExecutor) {
-                    scheduler.executor.execute(scheduler.rescheduleRunnable);
+                    scheduler.executor.execute(scheduler.stoppedRunnable);
                 } else {
                     scheduler.mainHandler.obtainMessage(4, new TaskMessage("stopped")).sendToTarget();
                 }

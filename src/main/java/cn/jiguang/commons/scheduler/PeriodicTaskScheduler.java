@@ -297,12 +297,12 @@ public class PeriodicTaskScheduler {
     // Message types
     private static final int MSG_START_TASK = 2;
     private static final int MSG_STOP_TASK = 3;
-    private static final int MSG_CALLBACK = 4;
+    static final int MSG_CALLBACK = 4;
 
     // Callback types
     private static final String CALLBACK_TYPE_TICK = "task";
-    private static final String CALLBACK_TYPE_STARTED = "started";
-    private static final String CALLBACK_TYPE_STOPPED = "stopped";
+    static final String CALLBACK_TYPE_STARTED = "started";
+    static final String CALLBACK_TYPE_STOPPED = "stopped";
     private static final String CALLBACK_TYPE_ERROR = "error";
 
 

@@ -22,7 +22,7 @@ class StartTaskRunnable implements Runnable {
                 if (scheduler.useExecutor) {
                     scheduler.executor.execute(scheduler.startedRunnable);
                 } else {
-                    scheduler.mainHandler.obtainMessage(4, new TaskMessage("started")).sendToTarget();
+                    scheduler.mainHandler.obtainMessage(PeriodicTaskScheduler.MSG_CALLBACK, new TaskMessage(PeriodicTaskScheduler.CALLBACK_TYPE_STARTED)).sendToTarget();
                 }
             }
             Logger.info("PeriodicTaskScheduler", "triggering first task immediately");

@@ -20,7 +20,7 @@ class StopTaskRunnable implements Runnable {
                 if (scheduler.useExecutor) {
                     scheduler.executor.execute(scheduler.stoppedRunnable);
                 } else {
-                    scheduler.mainHandler.obtainMessage(4, new TaskMessage("stopped")).sendToTarget();
+                    scheduler.mainHandler.obtainMessage(PeriodicTaskScheduler.MSG_CALLBACK, new TaskMessage(PeriodicTaskScheduler.CALLBACK_TYPE_STOPPED)).sendToTarget();
                 }
             }
             // A null token removes all callbacks and messages, including the pending next tick.

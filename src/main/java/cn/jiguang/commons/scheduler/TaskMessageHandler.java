@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Forwards every message to PeriodicTaskScheduler.handleMessage on the thread of the given looper.
+ * Forwards every message to PeriodicTaskScheduler.handleMainMessage on the thread of the given looper.
  */
 class TaskMessageHandler extends Handler {
 

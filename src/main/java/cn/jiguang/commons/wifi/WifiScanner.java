@@ -110,13 +110,13 @@ public abstract class WifiScanner {
     /**
      * 从 WifiConfiguration 中查找与指定 networkId 匹配的 SSID
      */
-    private static String getConfigSsid(boolean cache) {
+    private static String getConfigSsid(boolean forceFetch) {
         // Returns the normalised SSID of the saved configuration whose networkId equals the value
         // read under 1611. Returns null when either lookup fails or nothing matches.
         try {
             List configs;
             try {
-                configs = DataManager.getInstance().getList(1508, cache);
+                configs = DataManager.getInstance().getList(1508, forceFetch);
             } catch (Exception e) {
                 Logger.error("JLocationWifi", "wifi config err: " + e.getMessage());
                 return null;
@@ -128,7 +128,7 @@ public abstract class WifiScanner {
 
             int netId = -1;
             try {
-                netId = DataManager.getInstance().getInt(1611, cache, -1);
+                netId = DataManager.getInstance().getInt(1611, forceFetch, -1);
             } catch (Exception e) {
                 Logger.error("JLocationWifi", "net id err: " + e.getMessage());
                 return null;
@@ -166,7 +166,7 @@ public abstract class WifiScanner {
     /**
      * 获取当前连接的 WiFi 信息并加入结果列表
      */
-    private static void addCurrentWifi(boolean cache, String ssid, String bssid) {
+    private static void addCurrentWifi(boolean forceFetch, String ssid, String bssid) {
         try {
             Logger.info("JLocationWifi", "get current wifi");
 
@@ -175,7 +175,7 @@ public abstract class WifiScanner {
                 // Only null triggers a fresh lookup. An empty string passed in is kept and caught
                 // by the placeholder checks below.
                 if (ssid == null) {
-                    ssid = DataManager.getInstance().getString(1608, cache);
+                    ssid = DataManager.getInstance().getString(1608, forceFetch);
                 }
                 Logger.info("JLocationWifi", "ssid: " + (ssid != null ? "ok" : "null"));
             } catch (Exception e) {
@@ -185,7 +185,7 @@ public abstract class WifiScanner {
             // 获取 BSSID
             try {
                 if (bssid == null) {
-                    bssid = DataManager.getInstance().getString(1601, cache);
+                    bssid = DataManager.getInstance().getString(1601, forceFetch);
                 }
                 Logger.info("JLocationWifi", "bssid: " + (bssid != null ? "ok" : "null"));
             } catch (Exception e) {
@@ -195,7 +195,7 @@ public abstract class WifiScanner {
             // 获取信号强度
             int rssi = -1;
             try {
-                rssi = DataManager.getInstance().getInt(1610, cache, -1);
+                rssi = DataManager.getInstance().getInt(1610, forceFetch, -1);
                 Logger.info("JLocationWifi", "signal: " + rssi);
             } catch (Exception e) {
                 Logger.error("JLocationWifi", "signal err: " + e.getMessage());
@@ -206,7 +206,7 @@ public abstract class WifiScanner {
                 // The saved-configuration lookup is tried only when the current SSID is missing or
                 // a placeholder.
                 Logger.info("JLocationWifi", "ssid empty, try config");
-                ssid = getConfigSsid(cache);
+                ssid = getConfigSsid(forceFetch);
             }
 
             // 无法识别 SSID 时不添加
@@ -239,18 +239,18 @@ public abstract class WifiScanner {
     /**
      * 获取 WiFi 扫描结果（扫描列表无可用结果时回退到当前连接的 WiFi）
      */
-    public static List scanWifi(boolean cache) {
+    public static List scanWifi(boolean forceFetch) {
         // Cleared first so each call returns only this scan's entries.
         results.clear();
 
         // 1) 获取普通扫描列表
         try {
-            List scanResults = DataManager.getInstance().getList(1505, cache);
+            List scanResults = DataManager.getInstance().getList(1505, forceFetch);
 
             // 2) 获取当前连接 WiFi 的 SSID & BSSID
             String ssid = null;
             try {
-                ssid = DataManager.getInstance().getString(1608, cache);
+                ssid = DataManager.getInstance().getString(1608, forceFetch);
                 Logger.info("JLocationWifi", "ssid: " + (ssid != null ? "ok" : "null"));
             } catch (Exception e) {
                 Logger.error("JLocationWifi", "ssid err: " + e.getMessage());
@@ -258,7 +258,7 @@ public abstract class WifiScanner {
 
             String bssid = null;
             try {
-                bssid = DataManager.getInstance().getString(1601, cache);
+                bssid = DataManager.getInstance().getString(1601, forceFetch);
                 Logger.info("JLocationWifi", "bssid: " + (bssid != null ? "ok" : "null"));
             } catch (Exception e) {
                 Logger.error("JLocationWifi", "bssid err: " + e.getMessage());
@@ -269,14 +269,14 @@ public abstract class WifiScanner {
                 Logger.info("JLocationWifi", "wifi scan empty");
                 // The ssid and bssid read above are passed on. addCurrentWifi reads again only the
                 // ones that are still null.
-                addCurrentWifi(cache, ssid, bssid);
+                addCurrentWifi(forceFetch, ssid, bssid);
             } else {
                 int added = addScanResults(scanResults, ssid, bssid);
                 Logger.info("JLocationWifi", "wifi scan: " + scanResults.size() + ", processed: " + added);
                 // Also falls back when every scan entry was null, filtered or failed.
                 if (added <= 0) {
                     Logger.info("JLocationWifi", "wifi scan all filtered, try current wifi");
-                    addCurrentWifi(cache, ssid, bssid);
+                    addCurrentWifi(forceFetch, ssid, bssid);
                 }
             }
 
@@ -284,7 +284,7 @@ public abstract class WifiScanner {
             Logger.warn("JLocationWifi", "wifi list err: " + e.getMessage());
             // 兜底：记录统计 + 尝试直接获取当前 WiFi
             StatsCache.getInstance().recordCode9Or15(3002);
-            addCurrentWifi(cache, null, null);
+            addCurrentWifi(forceFetch, null, null);
         }
 
         if (results != null && results.size() > 0) {

@@ -30,9 +30,9 @@ public class DataCollectionController {
     /**
      * Returns -1 when the tag has no mapping; callers treat -1 as skip.
      */
-    public int getConfigIdForTag(String str) {
-        Integer num = (Integer) ActionRegistry.tagToConfigId.get(str);
-        return num != null ? num.intValue() : -1;
+    public int getConfigIdForTag(String tag) {
+        Integer configId = (Integer) ActionRegistry.tagToConfigId.get(tag);
+        return configId != null ? configId.intValue() : -1;
     }
 
     /**
@@ -96,7 +96,7 @@ public class DataCollectionController {
             return true;
         }
         ControlState state = getControlState(configId, cfg);
-        long jCurrentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (methodFreq == -1) {
             // compareAndSet lets exactly one caller win, even when callers race.
             if (state.collected.compareAndSet(false, true)) {
@@ -113,16 +113,16 @@ public class DataCollectionController {
             // Math.abs makes a clock set backwards count as elapsed time instead of a negative
             // gap. Example: with freq 60000, a trigger 10 s ago means skip, and one 61 s ago means
             // allow and resets the timer.
-            long jAbs = Math.abs(jCurrentTimeMillis - state.lastTriggerTime);
-            long j = methodFreq / 1000;
-            if (jAbs < methodFreq) {
-                Logger.info("DataCollectionController", "scd:" + configId + " freq check: elapsed:" + (jAbs / 1000) + "s, limit:" + j + "s, result:skip");
+            long elapsed = Math.abs(now - state.lastTriggerTime);
+            long limitSeconds = methodFreq / 1000;
+            if (elapsed < methodFreq) {
+                Logger.info("DataCollectionController", "scd:" + configId + " freq check: elapsed:" + (elapsed / 1000) + "s, limit:" + limitSeconds + "s, result:skip");
                 return false;
             }
             // Only allowed triggers move lastTriggerTime, so skipped calls do not lengthen the
             // wait.
-            state.lastTriggerTime = jCurrentTimeMillis;
-            Logger.info("DataCollectionController", "scd:" + configId + " freq check: elapsed:" + (jAbs / 1000) + "s, limit:" + j + "s, result:allow");
+            state.lastTriggerTime = now;
+            Logger.info("DataCollectionController", "scd:" + configId + " freq check: elapsed:" + (elapsed / 1000) + "s, limit:" + limitSeconds + "s, result:allow");
             return true;
         }
     }
@@ -214,7 +214,7 @@ public class DataCollectionController {
      * frequency or count check.
      */
     public boolean shouldCollectTopic(String topicTag, long lastReportTime) {
-        long j;
+        long interval;
         int configIdForTag = getConfigIdForTag(topicTag);
         if (configIdForTag == -1) {
             Logger.info("TopicManager", topicTag + " no config mapping found, result:skip");
@@ -244,9 +244,9 @@ public class DataCollectionController {
             long lastBizTime = BaseCollector.getLastBizTime(topicTag);
             // A collect interval of zero or less falls back to 86400000 ms, which is one day.
             if (config.getCollectInterval() > 0) {
-                j = config.getCollectInterval();
+                interval = config.getCollectInterval();
             } else {
-                j = 86400000;
+                interval = 86400000;
             }
             // A last biz time of 0 means nothing is recorded yet, so the first collection is
             // allowed.
@@ -255,20 +255,20 @@ public class DataCollectionController {
                 StatsCache.getInstance().recordEventCode(configIdForTag, 3015);
                 return true;
             }
-            long jAbs = Math.abs(lastReportTime - lastBizTime);
+            long elapsed = Math.abs(lastReportTime - lastBizTime);
             // Strictly greater: an elapsed time equal to the interval is a skip. Example: with a
             // one-day interval, 25 h between the times allows and 23 h skips.
-            boolean z = jAbs > j;
-            long j2 = jAbs / 1000;
-            long j3 = j / 1000;
-            if (z) {
-                Logger.info("TopicManager", topicTag + " scd:" + configIdForTag + " interval check: elapsed:" + j2 + "s, limit:" + j3 + "s, result:allow");
+            boolean allowed = elapsed > interval;
+            long elapsedSeconds = elapsed / 1000;
+            long limitSeconds = interval / 1000;
+            if (allowed) {
+                Logger.info("TopicManager", topicTag + " scd:" + configIdForTag + " interval check: elapsed:" + elapsedSeconds + "s, limit:" + limitSeconds + "s, result:allow");
                 StatsCache.getInstance().recordEventCode(configIdForTag, 3015);
             } else {
-                Logger.info("TopicManager", topicTag + " scd:" + configIdForTag + " interval check: elapsed:" + j2 + "s, limit:" + j3 + "s, result:skip");
+                Logger.info("TopicManager", topicTag + " scd:" + configIdForTag + " interval check: elapsed:" + elapsedSeconds + "s, limit:" + limitSeconds + "s, result:skip");
                 StatsCache.getInstance().recordEventCode(configIdForTag, 3016);
             }
-            return z;
+            return allowed;
         } catch (Throwable th) {
             StateMapper.logThrowable(th, new StringBuilder("shouldCollectTopic failed: "), "DataCollectionController");
             return false;
@@ -295,24 +295,24 @@ public class DataCollectionController {
             return true;
         }
         // Math.abs makes an rtime in the future count by its distance from now.
-        long jAbs = Math.abs(System.currentTimeMillis() - rtime);
+        long elapsed = Math.abs(System.currentTimeMillis() - rtime);
         // The window excludes its end: an elapsed time equal to the limit is outside it.
-        boolean z = registerProtectionTime > jAbs;
-        long jLongValue = jAbs / 1000;
-        long jLongValue2 = registerProtectionTime / 1000;
-        if (z) {
-            Logger.info("DataCollectionController", "scd:" + id + " elapsed:" + jLongValue + "s, limit:" + jLongValue2 + "s, result: in rpp");
+        boolean inWindow = registerProtectionTime > elapsed;
+        long elapsedSeconds = elapsed / 1000;
+        long limitSeconds = registerProtectionTime / 1000;
+        if (inWindow) {
+            Logger.info("DataCollectionController", "scd:" + id + " elapsed:" + elapsedSeconds + "s, limit:" + limitSeconds + "s, result: in rpp");
         }
-        return z;
+        return inWindow;
     }
 
     /**
      * Returns 0 when the tag has no interval entry.
      */
-    public long getTopicInterval(String str) {
-        Long l = (Long) ActionRegistry.tagToInterval.get(str);
-        if (l != null) {
-            return l.longValue();
+    public long getTopicInterval(String tag) {
+        Long interval = (Long) ActionRegistry.tagToInterval.get(tag);
+        if (interval != null) {
+            return interval.longValue();
         }
         return 0L;
     }
@@ -336,9 +336,9 @@ public class DataCollectionController {
                     seenTags.add(topicTag);
                 }
             }
-            long j = coolStartCollectDelay + baseDelay;
-            Logger.info("DataCollectionController", "tag:" + topicTag + " scd:" + configId + " calc delay:" + (j / 1000) + "s (cold:" + (coolStartCollectDelay / 1000) + "s + extra:" + (baseDelay / 1000) + "s)");
-            return j;
+            long delay = coolStartCollectDelay + baseDelay;
+            Logger.info("DataCollectionController", "tag:" + topicTag + " scd:" + configId + " calc delay:" + (delay / 1000) + "s (cold:" + (coolStartCollectDelay / 1000) + "s + extra:" + (baseDelay / 1000) + "s)");
+            return delay;
         } catch (Exception e) {
             IpStackMode.logInfo(e, new StringBuilder("calc task delay failed, tag:").append(topicTag).append(" scd:").append(configId).append(", err:"), "DataCollectionController");
             return baseDelay;

@@ -31,7 +31,7 @@ public class DataCollectionController {
      * Returns -1 when the tag has no mapping; callers treat -1 as skip.
      */
     public int getConfigIdForTag(String tag) {
-        Integer configId = (Integer) ActionRegistry.tagToConfigId.get(tag);
+        Integer configId = ActionRegistry.tagToConfigId.get(tag);
         return configId != null ? configId.intValue() : -1;
     }
 
@@ -310,7 +310,7 @@ public class DataCollectionController {
      * Returns 0 when the tag has no interval entry.
      */
     public long getTopicInterval(String tag) {
-        Long interval = (Long) ActionRegistry.tagToInterval.get(tag);
+        Long interval = ActionRegistry.tagToInterval.get(tag);
         if (interval != null) {
             return interval.longValue();
         }

@@ -14,34 +14,34 @@ import java.util.concurrent.CountDownLatch;
  * Every terminal event releases the latch, so a thread waiting on it is not left blocked.
  */
 class LocationCallback implements LocationListener {
-    final LocationClient locationUtils;
+    final LocationClient locationClient;
     final CountDownLatch latch;
 
-    LocationCallback(LocationClient locationUtils, final CountDownLatch latch) {
-        this.locationUtils = locationUtils;
+    LocationCallback(LocationClient locationClient, final CountDownLatch latch) {
+        this.locationClient = locationClient;
         this.latch = latch;
     }
 
     @Override
     public void onLocationChanged(Location loc) {
         try {
-            LocationInfo locationInfo = LocationClient.parseLocation(locationUtils, loc);
+            LocationInfo locationInfo = LocationClient.parseLocation(locationClient, loc);
             if (locationInfo != null) {
-                LocationClient.cacheLocation(locationUtils, locationInfo);
+                LocationClient.cacheLocation(locationClient, locationInfo);
                 Logger.info("LocationUtils", "loc:callback:ok:" + loc.getProvider());
             }
         } catch (Exception e) {
             Logger.warn("LocationUtils", "loc:callback:err:" + e.getMessage());
         } finally {
             // Runs in finally so the latch is released even when parsing or caching throws.
-            LocationClient.releaseLatch(locationUtils, latch);
+            LocationClient.releaseLatch(locationClient, latch);
         }
     }
 
     @Override
     public void onProviderDisabled(String p) {
         Logger.warn("LocationUtils", "loc:provider_disabled:" + p);
-        LocationClient.releaseLatch(locationUtils, latch);
+        LocationClient.releaseLatch(locationClient, latch);
     }
 
     /**
@@ -56,7 +56,7 @@ class LocationCallback implements LocationListener {
         // Only OUT_OF_SERVICE ends the wait, and other status changes are ignored.
         if (s == LocationProvider.OUT_OF_SERVICE) {
             Logger.warn("LocationUtils", "loc:provider_out:" + p);
-            LocationClient.releaseLatch(locationUtils, latch);
+            LocationClient.releaseLatch(locationClient, latch);
         }
     }
 }

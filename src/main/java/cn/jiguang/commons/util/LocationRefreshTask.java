@@ -4,14 +4,14 @@ package cn.jiguang.commons.util;
  * Wraps refreshLocation so it can be passed wherever a Runnable is needed.
  */
 class LocationRefreshTask implements Runnable {
-    final LocationClient locationUtils;
+    final LocationClient locationClient;
 
-    LocationRefreshTask(LocationClient locationUtils) {
-        this.locationUtils = locationUtils;
+    LocationRefreshTask(LocationClient locationClient) {
+        this.locationClient = locationClient;
     }
 
     @Override
     public void run() {
-        locationUtils.refreshLocation();
+        locationClient.refreshLocation();
     }
 }

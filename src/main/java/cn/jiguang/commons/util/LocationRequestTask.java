@@ -10,12 +10,12 @@ import app.channel2.SystemUiMode;
  * request that was never registered.
  */
 class LocationRequestTask implements Runnable {
-    final LocationClient locationUtils;
+    final LocationClient locationClient;
     final String p;
     final LocationListener callback;
 
-    LocationRequestTask(LocationClient locationUtils, String p, LocationListener callback) {
-        this.locationUtils = locationUtils;
+    LocationRequestTask(LocationClient locationClient, String p, LocationListener callback) {
+        this.locationClient = locationClient;
         this.p = p;
         this.callback = callback;
     }
@@ -25,11 +25,11 @@ class LocationRequestTask implements Runnable {
         try {
             // Uses a 2000 ms minimum interval and 0 m minimum distance. No Looper is passed, so
             // this must run on a Looper thread.
-            locationUtils.locationManager.requestLocationUpdates(p, 2000L, 0, callback);
+            locationClient.locationManager.requestLocationUpdates(p, 2000L, 0, callback);
             Logger.info("LocationUtils", "loc:req_registered:" + p);
         } catch (Exception e) {
             SystemUiMode.logException(e, new StringBuilder("loc:req_err:"), "LocationUtils");
-            LocationClient.releaseLatch(locationUtils, locationUtils.latchRef.get());
+            LocationClient.releaseLatch(locationClient, locationClient.latchRef.get());
         }
     }
 }

@@ -39,8 +39,8 @@ class LocationCallback implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String p) {
-        Logger.warn("LocationUtils", "loc:provider_disabled:" + p);
+    public void onProviderDisabled(String provider) {
+        Logger.warn("LocationUtils", "loc:provider_disabled:" + provider);
         LocationClient.releaseLatch(locationClient, latch);
     }
 
@@ -48,14 +48,14 @@ class LocationCallback implements LocationListener {
      * Enabling a provider is not terminal, so the wait continues.
      */
     @Override
-    public void onProviderEnabled(String p) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onStatusChanged(String p, int s, Bundle e) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         // Only OUT_OF_SERVICE ends the wait, and other status changes are ignored.
-        if (s == LocationProvider.OUT_OF_SERVICE) {
-            Logger.warn("LocationUtils", "loc:provider_out:" + p);
+        if (status == LocationProvider.OUT_OF_SERVICE) {
+            Logger.warn("LocationUtils", "loc:provider_out:" + provider);
             LocationClient.releaseLatch(locationClient, latch);
         }
     }

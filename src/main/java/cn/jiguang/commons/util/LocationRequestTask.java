@@ -11,12 +11,12 @@ import app.channel2.SystemUiMode;
  */
 class LocationRequestTask implements Runnable {
     final LocationClient locationClient;
-    final String p;
+    final String provider;
     final LocationListener callback;
 
-    LocationRequestTask(LocationClient locationClient, String p, LocationListener callback) {
+    LocationRequestTask(LocationClient locationClient, String provider, LocationListener callback) {
         this.locationClient = locationClient;
-        this.p = p;
+        this.provider = provider;
         this.callback = callback;
     }
 
@@ -25,8 +25,8 @@ class LocationRequestTask implements Runnable {
         try {
             // Uses a 2000 ms minimum interval and 0 m minimum distance. No Looper is passed, so
             // this must run on a Looper thread.
-            locationClient.locationManager.requestLocationUpdates(p, 2000L, 0, callback);
-            Logger.info("LocationUtils", "loc:req_registered:" + p);
+            locationClient.locationManager.requestLocationUpdates(provider, 2000L, 0, callback);
+            Logger.info("LocationUtils", "loc:req_registered:" + provider);
         } catch (Exception e) {
             SystemUiMode.logException(e, new StringBuilder("loc:req_err:"), "LocationUtils");
             LocationClient.releaseLatch(locationClient, locationClient.latchRef.get());

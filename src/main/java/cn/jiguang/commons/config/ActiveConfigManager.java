@@ -296,15 +296,14 @@ public class ActiveConfigManager {
     }
 
     private static void initHosts() {
-        LinkedList hs = ActiveConfigManager.hosts;
-        hs.clear();
+        hosts.clear();
         // A config server set by the caller (jcommon.config.url) is tried first.
         String url = System.getProperty("jcommon.config.url");
         if (!TextUtils.isEmpty(url)) {
-            hs.add(url);
+            hosts.add(url);
         }
-        hs.add(primaryHost);
-        hs.add(backupHost);
+        hosts.add(primaryHost);
+        hosts.add(backupHost);
     }
 
     /**

@@ -14,7 +14,6 @@ class ParentTaskRunner implements Runnable {
 
     @Override
     public void run() {
-        ConfigLoadTask parent = parentTask;
-        ConfigLoader.runTask(parent.loader, parent.listener);
+        ConfigLoader.runTask(parentTask.loader, parentTask.listener);
     }
 }

@@ -215,7 +215,6 @@ public class StatsCache {
     }
 
     private boolean shouldReportByInterval() {
-        boolean z = false;
         try {
             DataConfig config = ConfigManager.getInstance().getConfig(3101);
             if (config == null) {
@@ -226,10 +225,7 @@ public class StatsCache {
             long reportInterval = config.getReportInterval();
             // abs also treats a last report time in the future as due once the gap reaches the
             // interval.
-            if (Math.abs(now - lastReportTime) >= reportInterval) {
-                z = true;
-            }
-            return z;
+            return Math.abs(now - lastReportTime) >= reportInterval;
         } catch (Exception e) {
             SystemUiMode.logException(e, new StringBuilder("check report interval error: "), "JEXS");
             return false;

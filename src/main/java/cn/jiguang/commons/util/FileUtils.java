@@ -43,8 +43,7 @@ public abstract class FileUtils {
                 if (TextUtils.isEmpty(text)) {
                     return null;
                 } else {
-                    String trimmed = text.trim();
-                    return new JSONObject(trimmed);
+                    return new JSONObject(text.trim());
                 }
             }
         } catch (Exception e) {
@@ -80,8 +79,7 @@ public abstract class FileUtils {
      * Example: shl 1 gives the separator followed by "4568.cache".
      */
     public static String buildCacheFileName(int shl) {
-        String dirSep = PathConstants.dirSeparator;
-        return dirSep + (shl + 4567) + ".cache";
+        return PathConstants.dirSeparator + (shl + 4567) + ".cache";
     }
 
     /**
@@ -233,13 +231,11 @@ public abstract class FileUtils {
             bos.flush();
 
             // Runs only after flush, so the temp file already holds every encoded byte.
-            boolean flag = temp.renameTo(file);
-            if (flag) return true;
+            if (temp.renameTo(file)) return true;
 
             // 重命名失败后尝试安全复制
             Logger.info("FileUtils", "rename failed, trying safe copy: " + temp.getAbsolutePath() + " -> " + file.getAbsolutePath());
-            boolean safeCopy = copyFileByChannel(temp, file);
-            return safeCopy;
+            return copyFileByChannel(temp, file);
 
         } catch (IOException e) {
             Logger.warn("FileUtils", "save failed: " + file.getAbsolutePath() + ", error: " + e.getMessage());

@@ -24,13 +24,13 @@ class ConfigLoadTask implements Runnable {
         if ( loader.skipNext.get() ) {
             loader.skipNext.set(false);
         } else {
-            Object cfg = loader.cachedConfig.get();
+            ConfigData cfg = loader.cachedConfig.get();
             if ( cfg == null ) {           // nothing cached -- load now
                 loader.load();
                 cfg = loader.cachedConfig.get();  // pick up whatever load() wrote
             }
             if ( cfg != null ) {
-                listener.accept((ConfigData) cfg);
+                listener.accept(cfg);
                 if ( !DelayScheduler.checkInterval(
                         loader.tag, loader.lastRunTime.get(), loader.interval) ) {
                     return;

@@ -44,9 +44,9 @@ public class GpsLocator {
     private GpsStatus.Listener gpsListener;
     private GnssStatus.Callback gnssCallback;
 
-    private final AtomicReference lastLocation = new AtomicReference<>();
-    private final AtomicReference configRef = new AtomicReference<>();
-    private final AtomicReference locationManagerRef = new AtomicReference<>();
+    private final AtomicReference<Location> lastLocation = new AtomicReference<>();
+    private final AtomicReference<ConfigStore> configRef = new AtomicReference<>();
+    private final AtomicReference<LocationManager> locationManagerRef = new AtomicReference<>();
 
     private final AtomicLong sessionStart = new AtomicLong(0);
     private final AtomicLong lastAttemptTime = new AtomicLong(0);
@@ -72,7 +72,7 @@ public class GpsLocator {
      * on the next call.
      */
     private LocationManager getLocationManager() {
-        LocationManager lm = (LocationManager) locationManagerRef.get();
+        LocationManager lm = locationManagerRef.get();
         if (lm == null) {
             Context ctx = AppContext.getContext();
             if (ctx != null) {
@@ -335,7 +335,7 @@ public class GpsLocator {
 
     private void attemptLocate(final LocationCallback callback) {
         long currentTime = System.currentTimeMillis();
-        ConfigStore config = (ConfigStore) configRef.get();
+        ConfigStore config = configRef.get();
         long updateInterval = config.getLong("gps_update_interval");
 
         Logger.info("GpsStatusManager", "attempt location update");
@@ -359,9 +359,9 @@ public class GpsLocator {
     }
 
     private void handleMaxAttempts(final LocationCallback callback) {
-        if (isValidLocation((Location) lastLocation.get())) {
+        if (isValidLocation(lastLocation.get())) {
             Logger.info("GpsStatusManager", "use cached location after max attempts");
-            callback.onSuccess(formatLocation((Location) lastLocation.get()));
+            callback.onSuccess(formatLocation(lastLocation.get()));
         } else {
             callback.onFailure("Max attempts reached without valid location");
         }
@@ -375,7 +375,7 @@ public class GpsLocator {
 
         Location loc = getGpsLocation();
         if (isValidLocation(loc)) {
-            Location last = (Location) lastLocation.get();
+            Location last = lastLocation.get();
             // The distance is in metres, as distanceTo returns. The long setting is widened to
             // float.
             float minDistance = config.getLong("gps_update_distance");
@@ -393,7 +393,7 @@ public class GpsLocator {
     }
 
     private void useCachedLocation(final LocationCallback callback) {
-        Location cached = (Location) lastLocation.get();
+        Location cached = lastLocation.get();
         if (isValidLocation(cached)) {
             long remaining = getRemainingInterval() / 1000;
             Logger.info("GpsStatusManager", "use cached location, remaining:" + remaining + "s");
@@ -405,7 +405,7 @@ public class GpsLocator {
     }
 
     private long getRemainingInterval() {
-        ConfigStore config = (ConfigStore) configRef.get();
+        ConfigStore config = configRef.get();
         // Used only for logging. For example, interval 30000 with the last read 12000 ms ago gives
         // 18000 ms, logged as 18s. The result turns negative once the interval has passed.
         return config != null ? config.getLong("gps_update_interval") -
@@ -446,8 +446,8 @@ public class GpsLocator {
         Location fallback;
 
         // Try the cached location first
-        if (isValidLocation((Location) lastLocation.get())) {
-            fallback = (Location) lastLocation.get();
+        if (isValidLocation(lastLocation.get())) {
+            fallback = lastLocation.get();
             Logger.info("GpsStatusManager", "use cached location on timeout");
         }
         // Fall back to coarse location

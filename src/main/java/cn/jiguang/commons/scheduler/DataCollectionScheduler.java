@@ -13,11 +13,11 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class DataCollectionScheduler {
 
-    private final AtomicReference state;
+    private final AtomicReference<SchedulerState> state;
     private final PeriodicTaskScheduler periodicTask;
 
     DataCollectionScheduler() {
-        state = new AtomicReference(SchedulerState.STOPPED);
+        state = new AtomicReference<>(SchedulerState.STOPPED);
         periodicTask = createPeriodicTask();
         registerCallback();
         // The period in this message repeats the literal in createPeriodicTask, so keep the two in
@@ -36,7 +36,7 @@ public class DataCollectionScheduler {
 
     private void setState(SchedulerState newState) {
         // getAndSet means only a real transition is logged, even when setters run concurrently.
-        SchedulerState oldState = (SchedulerState) state.getAndSet(newState);
+        SchedulerState oldState = state.getAndSet(newState);
         if (oldState != newState) {
             Logger.info("DataCollectionScheduler", "scheduler state changed:" + oldState + " to " + newState);
         }
@@ -66,7 +66,7 @@ public class DataCollectionScheduler {
      * state therefore start it once.
      */
     public void start() {
-        SchedulerState currentState = (SchedulerState) state.get();
+        SchedulerState currentState = state.get();
         if (currentState == SchedulerState.RUNNING) {
             Logger.info("DataCollectionScheduler", "data collection scheduler already running");
             return;
@@ -97,7 +97,7 @@ public class DataCollectionScheduler {
      * Mirrors start(). Only the caller that wins the swap to STOPPED calls periodicTask.stop.
      */
     public void stop() {
-        SchedulerState currentState = (SchedulerState) state.get();
+        SchedulerState currentState = state.get();
         if (currentState == SchedulerState.STOPPED) {
             Logger.info("DataCollectionScheduler", "data collection scheduler already stopped");
             return;

@@ -17,7 +17,7 @@ public final class DelayedRunner {
     private static final AtomicInteger counter = new AtomicInteger(0);
 
     // 任务存储
-    static final ConcurrentHashMap pendingTasks = new ConcurrentHashMap<String, DelayedTask>(32);
+    static final ConcurrentHashMap<String, DelayedTask> pendingTasks = new ConcurrentHashMap<>(32);
 
     DelayedRunner() {
     }
@@ -41,7 +41,7 @@ public final class DelayedRunner {
         // 创建新任务并提交
         DelayedTask task = new DelayedTask(runnable, taskKey);
         // 取消已存在的相同任务. put swaps the new task in and hands back the old one in one step.
-        DelayedTask existing = (DelayedTask) pendingTasks.put(taskKey, task);
+        DelayedTask existing = pendingTasks.put(taskKey, task);
         // The cancel flag also stops an instance that the handler has already dequeued, which
         // removeCallbacks cannot reach.
         if (existing != null) {
@@ -58,7 +58,7 @@ public final class DelayedRunner {
         if (taskKey == null) {
             return;
         }
-        DelayedTask existing = (DelayedTask) pendingTasks.remove(taskKey);
+        DelayedTask existing = pendingTasks.remove(taskKey);
         if (existing != null) {
             existing.cancel();
             mainHandler.removeCallbacks(existing);

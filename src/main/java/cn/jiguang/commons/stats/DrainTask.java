@@ -25,7 +25,7 @@ class DrainTask implements Runnable {
             ArrayList<StatsEntry> entries = new ArrayList<>();
             int i = 0;
             while (true) {
-                StatsEntry statsEntry = (StatsEntry) this.cache.queue.poll();
+                StatsEntry statsEntry = this.cache.queue.poll();
                 if (statsEntry == null) {
                     break;
                 }

@@ -44,11 +44,11 @@ public class StatsCache {
      * Per-thread flag read by recordCode8Or16 and recordCode9Or15. It must be set and cleared on
      * the same thread that records.
      */
-    private static final ThreadLocal threadFlag = new ThreadLocal();
+    private static final ThreadLocal<Boolean> threadFlag = new ThreadLocal<>();
     /**
      * Event ids accepted by recordEventCode, mapped to their types. Any other id is ignored.
      */
-    private static final HashMap eventCodes = new HashMap();
+    private static final HashMap<Integer, String> eventCodes = new HashMap<>();
 
     static {
         eventCodes.put(1100, "11");
@@ -67,7 +67,7 @@ public class StatsCache {
      */
     private AtomicBoolean enabled = new AtomicBoolean(true);
 
-    final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
+    final ConcurrentLinkedQueue<StatsEntry> queue = new ConcurrentLinkedQueue<>();
     final AtomicInteger queueSize = new AtomicInteger(0);
     /**
      * Null until the first load and again after a report. Otherwise it holds the last map that
@@ -147,7 +147,7 @@ public class StatsCache {
     }
 
     private boolean isThreadFlagSet() {
-        Boolean bool = (Boolean) threadFlag.get();
+        Boolean bool = threadFlag.get();
         return bool != null && bool.booleanValue();
     }
 
@@ -450,7 +450,7 @@ public class StatsCache {
      */
     public void recordEventCode(int eventId, int value) {
         if (eventCodes.containsKey(Integer.valueOf(eventId))) {
-            recordStat(String.valueOf(value), (String) eventCodes.get(Integer.valueOf(eventId)));
+            recordStat(String.valueOf(value), eventCodes.get(Integer.valueOf(eventId)));
         }
     }
 

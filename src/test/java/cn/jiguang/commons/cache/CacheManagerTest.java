@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3 cache by id: each mode, expiry, the list keys. */
+/** Cache by id: each mode, expiry, the list keys. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerTest {
   private final CacheManager cache = CacheManager.getInstance();

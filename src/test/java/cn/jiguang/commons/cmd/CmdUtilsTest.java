@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S11 parse a command bundle. */
+/** Parse a command bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class CmdUtilsTest {
   /** RESPONSE_BODY: 8-byte id, 2-byte length, UTF-8 JSON. */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S13 a BaseCollector subclass collects on a pool, now or after calcTaskDelay's delay. */
+/** A BaseCollector subclass collects on a pool, now or after calcTaskDelay's delay. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseCollectorTest {
   private final BlockingQueue<String> runs = new ArrayBlockingQueue<>(10);

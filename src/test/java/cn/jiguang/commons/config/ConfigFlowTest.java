@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S4/S6 config round trip against the config-server stand-in on 127.0.0.1. */
+/** Config round trip against the config-server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFlowTest {
   @Test
@@ -46,7 +46,7 @@ public class ConfigFlowTest {
       assertEquals(60000, ConfigManager.getInstance().getConfig(3101).getReportInterval());
       assertNull(ConfigManager.getInstance().getConfig(1608));
 
-      // S6: the heartbeat's tick requests config, then TopicManager.onHeartbeat asks for the
+      // The heartbeat's tick requests config, then TopicManager.onHeartbeat asks for the
       // remote settings (ActiveConfigManager.requestIfDue).
       DataCollectionScheduler scheduler = DataCollectionScheduler.getInstance();
       scheduler.start();

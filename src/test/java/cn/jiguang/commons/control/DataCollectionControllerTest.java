@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S1 may a config id collect now: each rule and the event code it records in StatsCache
+ * May a config id collect now: each rule and the event code it records in StatsCache
  * (recorded under the id's type: 1100 "11", 1104 "18", 1112 "19", 1500 "6", 1501 "8", 1502 "7",
  * 1505 "9", 1614 "14").
  */

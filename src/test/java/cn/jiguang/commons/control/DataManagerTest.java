@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** S2 device data by id, through DataStore (cache first) and DeviceDataCollector. */
+/** Device data by id, through DataStore (cache first) and DeviceDataCollector. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
   private final Application app = RuntimeEnvironment.getApplication();

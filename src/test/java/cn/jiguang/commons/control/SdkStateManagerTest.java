@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** S8 session state, its server-time offset, and the report channel. */
+/** Session state, its server-time offset, and the report channel. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStateManagerTest {
   @Before

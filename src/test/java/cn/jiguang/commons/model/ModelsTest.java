@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S15 models: BatteryInfo's JSON forms, DataConfig and the toString of the others. */
+/** Models: BatteryInfo's JSON forms, DataConfig and the toString of the others. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
   @Test

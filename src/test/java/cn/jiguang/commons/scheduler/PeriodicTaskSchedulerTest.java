@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S5 periodic task scheduler: start, ticks, clamped interval, stop, both delivery modes. */
+/** Periodic task scheduler: start, ticks, clamped interval, stop, both delivery modes. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicTaskSchedulerTest {
   private final List<String> events = new CopyOnWriteArrayList<>();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** S7 statistics: merged counts in the encoded cache file, the switch, reports in slices. */
+/** Statistics: merged counts in the encoded cache file, the switch, reports in slices. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsCacheTest {
   private final StatsCache stats = StatsCache.getInstance();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S12 debounced delayed run on the main looper. */
+/** Debounced delayed run on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class DelayedRunnerTest {
   @Test

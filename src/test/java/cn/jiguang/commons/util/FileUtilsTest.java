@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S14 encoded files under the files dir. */
+/** Encoded files under the files dir. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
   @Before

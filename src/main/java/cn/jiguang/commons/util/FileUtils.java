@@ -76,10 +76,10 @@ public abstract class FileUtils {
     }
 
     /**
-     * Example: shl 1 gives the separator followed by "4568.cache".
+     * Example: cache id 1 gives the separator followed by "4568.cache".
      */
-    public static String buildCacheFileName(int shl) {
-        return PathConstants.dirSeparator + (shl + 4567) + ".cache";
+    public static String buildCacheFileName(int cacheId) {
+        return PathConstants.dirSeparator + (cacheId + 4567) + ".cache";
     }
 
     /**
@@ -221,10 +221,10 @@ public abstract class FileUtils {
 
         // Makes sure the parent directory exists before the temp file is opened in it.
         createFile(file);
-        String sb = file.getName() + ".tmp." +
+        String tempName = file.getName() + ".tmp." +
                 Thread.currentThread().getId() + "." +
                 System.currentTimeMillis();
-        final File temp = new File(file.getParent(), sb);
+        final File temp = new File(file.getParent(), tempName);
 
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(temp))) {
             writeInChunks(bos, encodeString(content));
@@ -393,9 +393,9 @@ public abstract class FileUtils {
         return true;
     }
 
-    public static boolean writeTextToFilesDir(String filePath, String conent) {
+    public static boolean writeTextToFilesDir(String filePath, String content) {
         File file = getFilesDirFile(filePath);
-        return saveText(file, conent);
+        return saveText(file, content);
     }
 
     /**
@@ -436,9 +436,9 @@ public abstract class FileUtils {
     public static String getExternalRoot() {
         String result = "/storage/emulated/0";
         try {
-            Context mContext = AppContext.getContext();
-            if (mContext == null) return result;
-            File filesDir = mContext.getExternalFilesDir(null);
+            Context context = AppContext.getContext();
+            if (context == null) return result;
+            File filesDir = context.getExternalFilesDir(null);
             if (filesDir == null) return result;
             File root = findRootDir(filesDir);
             if (root != null) {
@@ -449,9 +449,9 @@ public abstract class FileUtils {
         return result;
     }
 
-    public static void deleteFile(String modulePath) {
-        File jsFile = FileUtils.getFilesDirFile(modulePath);
-        FileUtils.deleteRecursive(jsFile);
+    public static void deleteFile(String filePath) {
+        File file = FileUtils.getFilesDirFile(filePath);
+        FileUtils.deleteRecursive(file);
     }
 
     private static String encodeString(final String input) {

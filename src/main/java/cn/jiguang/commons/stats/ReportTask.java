@@ -84,8 +84,8 @@ class ReportTask implements Runnable {
                 return;
             }
             Logger.debug("JEXS", "partition failed");
-        } catch (Throwable th2) {
-            StateMapper.logThrowable(th2, new StringBuilder("report err: "), "JEXS");
+        } catch (Throwable th) {
+            StateMapper.logThrowable(th, new StringBuilder("report err: "), "JEXS");
         }
     }
 }

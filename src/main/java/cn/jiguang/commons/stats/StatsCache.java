@@ -300,10 +300,10 @@ public class StatsCache {
             HashMap typeCounts = new HashMap();
             Iterator it2 = list.iterator();
             while (it2.hasNext()) {
-                StatsEntry statsEntry2 = (StatsEntry) it2.next();
-                if (statsEntry2 != null && !TextUtils.isEmpty(statsEntry2.type)) {
-                    Integer count = (Integer) typeCounts.get(statsEntry2.type);
-                    typeCounts.put(statsEntry2.type, Integer.valueOf(count == null ? 1 : 1 + count.intValue()));
+                StatsEntry statsEntry = (StatsEntry) it2.next();
+                if (statsEntry != null && !TextUtils.isEmpty(statsEntry.type)) {
+                    Integer count = (Integer) typeCounts.get(statsEntry.type);
+                    typeCounts.put(statsEntry.type, Integer.valueOf(count == null ? 1 : 1 + count.intValue()));
                 }
             }
             if (FileUtils.saveJson(cacheFileName, json)) {
@@ -499,8 +499,8 @@ public class StatsCache {
         }
     }
 
-    public void setThreadFlag(boolean z) {
-        threadFlag.set(Boolean.valueOf(z));
+    public void setThreadFlag(boolean flag) {
+        threadFlag.set(Boolean.valueOf(flag));
     }
 
     /**

@@ -82,8 +82,8 @@ public abstract class BaseCollector {
                 ThreadPoolManager.getInstance().execute(task, poolType);
             }
             else {
-                DelayedCollectRunnable QueueTask = new DelayedCollectRunnable(BaseCollector.this, task, poolType);
-                ThreadPoolManager.getInstance().schedule(QueueTask, delayMillis, TimeUnit.MILLISECONDS);
+                DelayedCollectRunnable delayedTask = new DelayedCollectRunnable(this, task, poolType);
+                ThreadPoolManager.getInstance().schedule(delayedTask, delayMillis, TimeUnit.MILLISECONDS);
             }
         }
         catch (Exception e) {

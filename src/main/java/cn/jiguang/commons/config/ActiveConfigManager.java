@@ -184,10 +184,10 @@ public class ActiveConfigManager {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        File fc = new File(AppContext.getContext().getFilesDir(), cacheBase);
+        File cacheDir = new File(AppContext.getContext().getFilesDir(), cacheBase);
         try {
-            if (fc.exists() && fc.isDirectory()) {
-                File[] files = fc.listFiles();
+            if (cacheDir.exists() && cacheDir.isDirectory()) {
+                File[] files = cacheDir.listFiles();
                 if (files != null && files.length != 0) {
                     appendFiles(files, sb, refreshList);
                     String result = sb.toString();

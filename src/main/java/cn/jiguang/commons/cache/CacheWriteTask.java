@@ -15,11 +15,11 @@ class CacheWriteTask implements Runnable {
     private long validDuration;
     private long timestamp;
 
-    synchronized void setParams(int cid, Object d, long dur, long ts) {
-        this.cacheKey = cid;
-        this.data = d;
-        this.validDuration = dur;
-        this.timestamp = ts;
+    synchronized void setParams(int cacheKey, Object data, long validDuration, long timestamp) {
+        this.cacheKey = cacheKey;
+        this.data = data;
+        this.validDuration = validDuration;
+        this.timestamp = timestamp;
     }
 
     @Override

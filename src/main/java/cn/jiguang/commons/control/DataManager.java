@@ -155,23 +155,23 @@ public class DataManager {
         if (configIds == null || configIds.isEmpty()) {
             return Collections.emptyMap();
         }
-        HashMap hashMap = new HashMap(configIds.size());
+        HashMap result = new HashMap(configIds.size());
         for (Map.Entry entry : (Set<Map.Entry>) configIds.entrySet()) {
-            Integer num = (Integer) entry.getKey();
-            Boolean bool = (Boolean) entry.getValue();
+            Integer configId = (Integer) entry.getKey();
+            Boolean force = (Boolean) entry.getValue();
             try {
-                if (isValidConfigId(num)) {
+                if (isValidConfigId(configId)) {
                     try {
-                        hashMap.put(num, fetchData(num.intValue(), bool != null ? bool.booleanValue() : false));
+                        result.put(configId, fetchData(configId.intValue(), force != null ? force.booleanValue() : false));
                     } catch (Throwable th) {
-                        Logger.error("DataManager", "error getting data for actionid " + num + ":" + th.getMessage());
+                        Logger.error("DataManager", "error getting data for actionid " + configId + ":" + th.getMessage());
                     }
                 }
             } catch (Exception e) {
-                IpStackMode.logInfo(e, new StringBuilder("error validating actionid ").append(num).append(" in map getdata:"), "DataManager");
+                IpStackMode.logInfo(e, new StringBuilder("error validating actionid ").append(configId).append(" in map getdata:"), "DataManager");
             }
         }
-        return hashMap;
+        return result;
     }
 
     /**
@@ -181,23 +181,23 @@ public class DataManager {
         if (configIds == null || configIds.isEmpty()) {
             return Collections.emptyMap();
         }
-        HashMap hashMap = new HashMap(configIds.size());
+        HashMap result = new HashMap(configIds.size());
         Iterator it = configIds.iterator();
         while (it.hasNext()) {
-            Integer num = (Integer) it.next();
+            Integer configId = (Integer) it.next();
             try {
-                if (isValidConfigId(num)) {
+                if (isValidConfigId(configId)) {
                     try {
-                        hashMap.put(num, getData(num.intValue()));
+                        result.put(configId, getData(configId.intValue()));
                     } catch (Throwable th) {
-                        Logger.error("DataManager", "error getting data for actionid " + num + ":" + th.getMessage());
+                        Logger.error("DataManager", "error getting data for actionid " + configId + ":" + th.getMessage());
                     }
                 }
             } catch (Exception e) {
-                IpStackMode.logInfo(e, new StringBuilder("error validating actionid ").append(num).append(" in batch getdata:"), "DataManager");
+                IpStackMode.logInfo(e, new StringBuilder("error validating actionid ").append(configId).append(" in batch getdata:"), "DataManager");
             }
         }
-        return hashMap;
+        return result;
     }
 
     DataManager() {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** P10–P11: the providers, called off the main thread as the SDK calls them, ask Dart through the bridge. */
+/** The credential providers, called off the main thread as the SDK calls them, ask Dart through the bridge. */
 public class CredentialProviderTest extends PluginHarness {
     private static final long EXPIRES = 4_000_000_000L;
 
@@ -24,7 +24,7 @@ public class CredentialProviderTest extends PluginHarness {
     }
 
     @Test
-    public void fetchesSessionCredentialsFromDart() throws Exception { // P10, 5-argument form
+    public void fetchesSessionCredentialsFromDart() throws Exception { // 5-argument form
         List<List<Object>> asked = dart(FETCH_CREDENTIALS, m -> list(new CredentialResult("id", "key", "tok", 100L, EXPIRES)));
         QCloudCredentials c = session();
         assertEquals(list(list()), asked);
@@ -42,7 +42,7 @@ public class CredentialProviderTest extends PluginHarness {
     }
 
     @Test
-    public void fetchesScopeLimitedCredentialsFromDart() throws Exception { // P11
+    public void fetchesScopeLimitedCredentialsFromDart() throws Exception {
         List<List<Object>> asked = dart(FETCH_SCOPED_CREDENTIALS, m -> list(new CredentialResult("id", "key", "tok", 100L, EXPIRES)));
         ScopedCredentialProvider provider = new ScopedCredentialProvider(bridge);
         STSCredentialScope[] scopes = {new STSCredentialScope("PutObject", "bkt", "ap-x", "dir/"), new STSCredentialScope("GetObject", "b2", "ap-y", "")};

@@ -26,7 +26,7 @@ import java8.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 
-/** P12–P15: calls the plugin makes to Dart, received by a Dart handler on the named channel. */
+/** Calls the plugin makes to Dart, received by a Dart handler on the named channel. */
 public class DartCallsTest extends PluginHarness {
     private CompletableFuture<Object> requestOnMainLooper(String key) {
         CompletableFuture<Object> future = new CompletableFuture<>();
@@ -36,7 +36,7 @@ public class DartCallsTest extends PluginHarness {
     }
 
     @Test
-    public void requestForKeyCompletesWithDartsStrings() throws Exception { // P12
+    public void requestForKeyCompletesWithDartsStrings() throws Exception {
         List<List<Object>> asked = dart(REQUEST_FOR_KEY, m -> list(list("a", "b")));
         assertEquals(list("a", "b"), requestOnMainLooper("k").get(1, TimeUnit.SECONDS));
         assertEquals(list(list("k")), asked);
@@ -58,7 +58,7 @@ public class DartCallsTest extends PluginHarness {
     }
 
     @Test
-    public void forwardsProgress() { // P13
+    public void forwardsProgress() {
         List<List<Object>> got = dart(ON_PROGRESS, m -> list());
         new ProgressForwarder(bridge, 7L, "dir/a.txt").onProgress(10, 100);
         assertTrue("sent from the main thread", got.isEmpty());
@@ -67,7 +67,7 @@ public class DartCallsTest extends PluginHarness {
     }
 
     @Test
-    public void forwardsTransferState() { // P14
+    public void forwardsTransferState() {
         List<List<Object>> got = dart(ON_STATE_CHANGED, m -> list());
         new TransferStateForwarder(bridge, 7L, "dir/a.txt").onStateChanged(TransferState.COMPLETED);
         assertTrue(got.isEmpty());
@@ -76,7 +76,7 @@ public class DartCallsTest extends PluginHarness {
     }
 
     @Test
-    public void forwardsLogEntries() { // P15
+    public void forwardsLogEntries() {
         List<List<Object>> got = dart(ON_LOG, m -> list());
         new CosLogForwarder(bridge, 0, 9L).onLog(new LogEntity(123L, 4, "Upload", "done"));
         shadowOf(Looper.getMainLooper()).idle();

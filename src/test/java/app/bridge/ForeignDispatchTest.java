@@ -23,7 +23,7 @@ import relay.RelayApi;
 import requestapi.RequestHostApi;
 import session.SessionApi;
 
-/** P19: the dispatchers route a message by kind to the API object handed in. */
+/** The dispatchers route a message by kind to the API object handed in. */
 public class ForeignDispatchTest {
 
     /** An API object of type that answers "Type.method" plus the arguments it got, or throws for ["boom"]. */

@@ -17,30 +17,30 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** P1–P6 and the argument rules of their handlers, sent on the channels the plugin registered. */
+/** The logger levels and settings, and the argument rules of their handlers, sent on the channels the plugin registered. */
 public class LoggerSettingsTest extends PluginHarness {
     private static final Object OK = list((Object) null);
 
     @Test
-    public void setsLoggerMinLevel() throws Exception { // P1: Dart index 0..4 -> level 1..5
+    public void setsLoggerMinLevel() throws Exception { // Dart index 0..4 -> level 1..5
         assertEquals(OK, call(SET_MIN_LEVEL, 3));
         assertEquals(4, COSLogger.getMinLevel());
     }
 
     @Test
-    public void setsConsoleMinLevel() throws Exception { // P2
+    public void setsConsoleMinLevel() throws Exception {
         assertEquals(OK, call(SET_CONSOLE_MIN_LEVEL, 0));
         assertEquals(1, COSLogger.getConsoleMinLevel());
     }
 
     @Test
-    public void setsFileMinLevel() throws Exception { // P3
+    public void setsFileMinLevel() throws Exception {
         assertEquals(OK, call(SET_FILE_MIN_LEVEL, 4));
         assertEquals(5, COSLogger.getFileMinLevel());
     }
 
     @Test
-    public void resetPutsLevelsBackToTheirStart() throws Exception { // P4
+    public void resetPutsLevelsBackToTheirStart() throws Exception {
         call(SET_MIN_LEVEL, 4);
         call(SET_CONSOLE_MIN_LEVEL, 4);
         call(SET_FILE_MIN_LEVEL, 4);
@@ -51,7 +51,7 @@ public class LoggerSettingsTest extends PluginHarness {
     }
 
     @Test
-    public void closesAndReopensBeaconReporting() throws Exception { // P5
+    public void closesAndReopensBeaconReporting() throws Exception {
         assertEquals(OK, call(SET_CLOSE_BEACON, true));
         assertTrue(CosXmlBaseService.IS_CLOSE_REPORT);
         assertEquals(OK, call(SET_CLOSE_BEACON, false));
@@ -59,7 +59,7 @@ public class LoggerSettingsTest extends PluginHarness {
     }
 
     @Test
-    public void passesLoggerSettingsOn() throws Exception { // P6
+    public void passesLoggerSettingsOn() throws Exception {
         byte[] key = {1, 2, 3};
         byte[] iv = {4, 5};
         assertEquals(OK, call(SET_DEVICE_MODEL, "Pixel"));

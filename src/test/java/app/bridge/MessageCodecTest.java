@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** P16: what crosses the channels, encoded and decoded by the plugin's codec. */
+/** What crosses the channels, encoded and decoded by the plugin's codec. */
 public class MessageCodecTest {
     private static final MessageCodec CODEC = MessageCodec.INSTANCE;
 

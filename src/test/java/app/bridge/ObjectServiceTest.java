@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** P7–P9: services Dart configures, removes and asks for object URLs, on the plugin's channels. */
+/** Services Dart configures, removes and asks for object URLs, on the plugin's channels. */
 public class ObjectServiceTest extends PluginHarness {
     private static final long EXPIRES = 4_000_000_000L;
     private static final CredentialResult GIVEN = new CredentialResult("AKIDgiven", "secret", "tok", 100L, EXPIRES);
@@ -28,7 +28,7 @@ public class ObjectServiceTest extends PluginHarness {
     }
 
     @Test
-    public void appliesConfigAndRegistersServiceUnderNewKey() throws Exception { // P7
+    public void appliesConfigAndRegistersServiceUnderNewKey() throws Exception {
         String first = applyConfig("ap-guangzhou", false);
         String second = applyConfig("ap-beijing", false);
         assertNotEquals(first, second);
@@ -36,14 +36,14 @@ public class ObjectServiceTest extends PluginHarness {
     }
 
     @Test
-    public void removedServiceKeyNoLongerResolves() throws Exception { // P8, and the unknown-key error
+    public void removedServiceKeyNoLongerResolves() throws Exception { // also the unknown-key error
         String key = applyConfig("ap-guangzhou", false);
         assertEquals(list((Object) null), call(REMOVE_SERVICE, key));
         assertError(call(GET_OBJECT_URL, key, "bkt", null, "a.txt", null, GIVEN), "IllegalArgumentException", "key " + key);
     }
 
     @Test
-    public void signsWithGivenCredentialsWithoutAskingDart() throws Exception { // P9: region and args[4] passed on
+    public void signsWithGivenCredentialsWithoutAskingDart() throws Exception { // region and args[4] passed on
         List<List<Object>> asked = dart(FETCH_CREDENTIALS, m -> list(FROM_DART));
         String key = applyConfig("ap-guangzhou", false);
         String url = url(key, "bkt", "ap-shanghai", "dir/a.txt", "versionId=3", GIVEN);
@@ -54,7 +54,7 @@ public class ObjectServiceTest extends PluginHarness {
     }
 
     @Test
-    public void signsWithCredentialsTheServiceProviderGetsFromDart() throws Exception { // P9 + P10
+    public void signsWithCredentialsTheServiceProviderGetsFromDart() throws Exception {
         List<List<Object>> asked = dart(FETCH_CREDENTIALS, m -> list(FROM_DART));
         String key = applyConfig("ap-guangzhou", false);
         String url = url(key, "bkt", null, "a.txt", null, null);
@@ -63,7 +63,7 @@ public class ObjectServiceTest extends PluginHarness {
     }
 
     @Test
-    public void scopeLimitedServiceAsksDartForTheObjectsScope() throws Exception { // P9 + P11
+    public void scopeLimitedServiceAsksDartForTheObjectsScope() throws Exception {
         List<List<Object>> asked = dart(FETCH_SCOPED_CREDENTIALS, m -> list(FROM_DART));
         String key = applyConfig("ap-guangzhou", true);
         assertTrue(url(key, "bkt", null, "a.txt", null, null).contains("sign-id=AKIDdart"));

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** P18: the callbacks that reply once, later, with [value] or the wrapped error. */
+/** The callbacks that reply once, later, with [value] or the wrapped error. */
 public class ResultCallbackTest {
     private final List<Object> replies = new ArrayList<>();
 

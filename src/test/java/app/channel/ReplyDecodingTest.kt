@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** P17: the Kotlin decoders turn Dart's reply into a Result. */
+/** The Kotlin decoders turn Dart's reply into a Result. */
 class ReplyDecodingTest {
     private val results = mutableListOf<Result<*>>()
 

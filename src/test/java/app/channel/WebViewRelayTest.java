@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P20: the relays post each WebView event to the main looper, which hands it to the wrapped client. */
+/** The relays post each WebView event to the main looper, which hands it to the wrapped client. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewRelayTest {
     private final List<List<Object>> events = new ArrayList<>();

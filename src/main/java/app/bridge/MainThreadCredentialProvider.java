@@ -33,9 +33,7 @@ final class MainThreadCredentialProvider extends BasicLifecycleCredentialProvide
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                MainThreadCredentialProvider mainThreadCredentialProvider = MainThreadCredentialProvider.this;
-                CompletableFuture<CredentialResult> pending = future;
-                mainThreadCredentialProvider.bridge.fetchCredentials(new CallbackDispatcher(0, pending));
+                bridge.fetchCredentials(new CallbackDispatcher(0, future));
             }
         });
         try {

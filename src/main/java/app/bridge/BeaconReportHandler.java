@@ -61,8 +61,8 @@ public final class BeaconReportHandler implements BasicMessageChannel.MessageHan
                     // only this bridge.
                     CosXmlBaseService.IS_CLOSE_REPORT = isCloseBeacon;
                     beaconResult.add(0, null);
-                } catch (Error | RuntimeException e2) {
-                    beaconResult = ErrorMapper.wrapError(e2);
+                } catch (Error | RuntimeException e) {
+                    beaconResult = ErrorMapper.wrapError(e);
                 }
                 reply.reply(beaconResult);
                 return;

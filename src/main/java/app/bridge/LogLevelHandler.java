@@ -49,8 +49,8 @@ public final class LogLevelHandler implements BasicMessageChannel.MessageHandler
                 try {
                     ((CosServiceBridge) bridgeHost).resetLogger();
                     resetResult.add(0, null);
-                } catch (Error | RuntimeException e2) {
-                    resetResult = ErrorMapper.wrapError(e2);
+                } catch (Error | RuntimeException e) {
+                    resetResult = ErrorMapper.wrapError(e);
                 }
                 reply.reply(resetResult);
                 return;

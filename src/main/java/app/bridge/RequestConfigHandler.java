@@ -56,9 +56,9 @@ public final class RequestConfigHandler implements BasicMessageChannel.MessageHa
                     }
                     ((CosServiceBridge) bridgeHost).applyConfig(configMessage, new ListResultCallback(configResult, reply, 0));
                     return;
-                } catch (Error | RuntimeException e2) {
+                } catch (Error | RuntimeException e) {
                     // Only failures thrown synchronously by the steps above are replied here.
-                    reply.reply(ErrorMapper.wrapError(e2));
+                    reply.reply(ErrorMapper.wrapError(e));
                     return;
                 }
         }

@@ -22,8 +22,6 @@ final class ListResultCallback implements AsyncResultCallback {
 
     @Override // app.bridge.AsyncResultCallback
     public final void error(Throwable error) {
-        int kind = this.kind;
-        BasicMessageChannel.Reply<Object> callback = this.callback;
         switch (kind) {
             case 0:
                 callback.reply(ErrorMapper.wrapError(error));
@@ -36,9 +34,6 @@ final class ListResultCallback implements AsyncResultCallback {
 
     @Override // app.bridge.AsyncResultCallback
     public final void success(Object result) {
-        int kind = this.kind;
-        BasicMessageChannel.Reply<Object> callback = this.callback;
-        ArrayList<Object> results = this.results;
         switch (kind) {
             case 0:
                 results.add(0, (String) result);

@@ -23,7 +23,6 @@ final class StringResultCallback implements AsyncResultCallback {
 
     @Override // app.bridge.AsyncResultCallback
     public final void success(Object result) {
-        ArrayList<Object> results = this.results;
         results.add(0, (String) result);
         this.callback.reply(results);
     }

@@ -21,8 +21,6 @@ final class VoidResultCallback implements AsyncResultCallback {
 
     @Override // app.bridge.AsyncResultCallback
     public final void error(Throwable error) {
-        int kind = this.kind;
-        BasicMessageChannel.Reply<Object> callback = this.callback;
         switch (kind) {
             case 0:
                 callback.reply(ErrorMapper.wrapError(error));
@@ -35,9 +33,6 @@ final class VoidResultCallback implements AsyncResultCallback {
 
     @Override // app.bridge.AsyncResultCallback
     public final void success(Object result) {
-        int kind = this.kind;
-        BasicMessageChannel.Reply<Object> callback = this.callback;
-        ArrayList<Object> results = this.results;
         switch (kind) {
             case 0:
                 results.add(0, (String) result);

@@ -23,7 +23,6 @@ public final class BeaconReportHandler implements BasicMessageChannel.MessageHan
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
     public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
-        final BridgeHost bridgeHost = this.target;
         switch (kind) {
             case 0:
                 ArrayList<Object> levelResult = new ArrayList<>();
@@ -38,7 +37,7 @@ public final class BeaconReportHandler implements BasicMessageChannel.MessageHan
                     if (minLevel == 0) {
                         throw new NullPointerException("minLevelArg unexpectedly null.");
                     }
-                    ((CosServiceBridge) bridgeHost).setConsoleMinLevel(minLevel);
+                    ((CosServiceBridge) target).setConsoleMinLevel(minLevel);
                     levelResult.add(0, null);
                 } catch (Error | RuntimeException e) {
                     levelResult = ErrorMapper.wrapError(e);
@@ -56,7 +55,7 @@ public final class BeaconReportHandler implements BasicMessageChannel.MessageHan
                     if (isCloseBeacon == null) {
                         throw new NullPointerException("isCloseBeaconArg unexpectedly null.");
                     }
-                    ((CosServiceBridge) bridgeHost).getClass();
+                    ((CosServiceBridge) target).getClass();
                     // Static field, so this applies to every CosXmlBaseService in the process, not
                     // only this bridge.
                     CosXmlBaseService.IS_CLOSE_REPORT = isCloseBeacon;

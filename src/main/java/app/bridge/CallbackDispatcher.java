@@ -45,7 +45,6 @@ public final class CallbackDispatcher implements ResultConsumer, BasicMessageCha
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
     public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
-        Object target = this.target;
         switch (kind) {
             // Removes the service registered under args[0]; replies [null] or the wrapped error.
             case 1:

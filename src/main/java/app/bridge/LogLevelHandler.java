@@ -21,7 +21,6 @@ public final class LogLevelHandler implements BasicMessageChannel.MessageHandler
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
     public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
-        final BridgeHost bridgeHost = this.target;
         switch (kind) {
             case 0:
                 ArrayList<Object> levelResult = new ArrayList<>();
@@ -37,7 +36,7 @@ public final class LogLevelHandler implements BasicMessageChannel.MessageHandler
                     if (minLevel == 0) {
                         throw new NullPointerException("minLevelArg unexpectedly null.");
                     }
-                    ((CosServiceBridge) bridgeHost).setMinLevel(minLevel);
+                    ((CosServiceBridge) target).setMinLevel(minLevel);
                     levelResult.add(0, null);
                 } catch (Error | RuntimeException e) {
                     levelResult = ErrorMapper.wrapError(e);
@@ -47,7 +46,7 @@ public final class LogLevelHandler implements BasicMessageChannel.MessageHandler
             default:
                 ArrayList<Object> resetResult = new ArrayList<>();
                 try {
-                    ((CosServiceBridge) bridgeHost).resetLogger();
+                    ((CosServiceBridge) target).resetLogger();
                     resetResult.add(0, null);
                 } catch (Error | RuntimeException e) {
                     resetResult = ErrorMapper.wrapError(e);

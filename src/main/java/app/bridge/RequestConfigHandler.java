@@ -21,7 +21,6 @@ public final class RequestConfigHandler implements BasicMessageChannel.MessageHa
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
     public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
-        final BridgeHost bridgeHost = this.target;
         switch (kind) {
             case 0:
                 ArrayList<Object> levelResult = new ArrayList<>();
@@ -36,7 +35,7 @@ public final class RequestConfigHandler implements BasicMessageChannel.MessageHa
                     if (minLevel == 0) {
                         throw new NullPointerException("minLevelArg unexpectedly null.");
                     }
-                    ((CosServiceBridge) bridgeHost).setFileMinLevel(minLevel);
+                    ((CosServiceBridge) target).setFileMinLevel(minLevel);
                     levelResult.add(0, null);
                 } catch (Error | RuntimeException e) {
                     levelResult = ErrorMapper.wrapError(e);
@@ -54,7 +53,7 @@ public final class RequestConfigHandler implements BasicMessageChannel.MessageHa
                     if (configMessage == null) {
                         throw new NullPointerException("configArg unexpectedly null.");
                     }
-                    ((CosServiceBridge) bridgeHost).applyConfig(configMessage, new ListResultCallback(configResult, reply, 0));
+                    ((CosServiceBridge) target).applyConfig(configMessage, new ListResultCallback(configResult, reply, 0));
                     return;
                 } catch (Error | RuntimeException e) {
                     // Only failures thrown synchronously by the steps above are replied here.

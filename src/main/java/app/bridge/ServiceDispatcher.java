@@ -36,7 +36,6 @@ public final class ServiceDispatcher implements BasicMessageChannel.MessageHandl
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
     public final void onMessage(Object message, BasicMessageChannel.Reply<Object> reply) {
-        final Object target = this.target;
         switch (kind) {
             case 0:
                 final ServiceHandle serviceHandle = (ServiceHandle) target;

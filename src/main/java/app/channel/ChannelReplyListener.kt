@@ -19,8 +19,6 @@ class ChannelReplyListener(
         // way.
         when (kind) {
             0 -> {
-                val channelReply = callback
-                val channelName = channelName
                 val wrapped: Result<Unit>
                 if (o is List<*>) {
                     // For example, ["bad-arg", "missing id", null] fails with code "bad-arg",
@@ -48,12 +46,10 @@ class ChannelReplyListener(
                 }
                 // The callback is called once per reply. A failure is passed to it inside Result
                 // instead of being thrown.
-                channelReply(wrapped)
+                callback(wrapped)
             }
 
             1 -> {
-                val channelReply = callback
-                val channelName = channelName
                 val wrapped: Result<Unit>
                 if (o is List<*>) {
                     if (o.size > 1) wrapped = Result.failure(
@@ -74,12 +70,10 @@ class ChannelReplyListener(
                         )
                     )
                 }
-                channelReply(wrapped)
+                callback(wrapped)
             }
 
             2 -> {
-                val channelReply = callback
-                val channelName = channelName
                 val wrapped: Result<Unit>
 
                 if (o is List<*>) {
@@ -101,13 +95,11 @@ class ChannelReplyListener(
                     )
                 }
 
-                channelReply(wrapped)
+                callback(wrapped)
 
             }
 
             else -> {
-                val channelReply = callback
-                val channelName = channelName
                 val wrapped: Result<Unit>
                 if (o is List<*>) {
                     if (o.size > 1) wrapped = Result.failure(
@@ -128,7 +120,7 @@ class ChannelReplyListener(
                         )
                     )
                 }
-                channelReply(wrapped)
+                callback(wrapped)
 
             }
         }

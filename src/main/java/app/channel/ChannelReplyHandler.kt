@@ -18,7 +18,7 @@ class ChannelReplyHandler(
 
     // A list reply with more than one element is an error; any other list is a success.
     // A reply that is not a list means the channel could not be reached.
-    override fun reply(o: Any?) {
+    override fun reply(reply: Any?) {
 
         // kind picks a branch, but every branch, including the else branch for unknown values,
         // turns the reply into a result the same way.
@@ -31,15 +31,15 @@ class ChannelReplyHandler(
                 // success.
                 val channelName = channelName as String
                 val wrapped: Result<Unit>
-                if (o is List<*>) {
+                if (reply is List<*>) {
                     // In an error list, element 0 is the code and element 1 the message, and both
                     // must be non-null Strings. Element 2 is the details and may be null. An empty
                     // or one-element list counts as success.
-                    if (o.size > 1) wrapped = Result.failure(
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o[1] as String,  // message
-                            o[2] as String?
+                            reply.get(0) as String,  // code
+                            reply[1] as String,  // message
+                            reply[2] as String?
                         )
                     )
                      else   wrapped = Result.success(Unit)
@@ -66,12 +66,12 @@ class ChannelReplyHandler(
                 val channelReply = callback as (Result<Unit>) -> Unit
                 val channelName = channelName as String
                 val wrapped: Result<Unit>
-                if (o is List<*>) {
-                    if (o.size > 1) wrapped = Result.failure(
+                if (reply is List<*>) {
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o[1] as String,  // message
-                            o[2] as String?
+                            reply.get(0) as String,  // code
+                            reply[1] as String,  // message
+                            reply[2] as String?
                         )
                     )
                     else wrapped = Result.success(Unit)
@@ -92,12 +92,12 @@ class ChannelReplyHandler(
                 val channelReply = callback as (Result<Unit>) -> Unit
                 val channelName = channelName as String
                 val wrapped: Result<Unit>
-                if (o is List<*>) {
-                    if (o.size > 1) wrapped = Result.failure(
+                if (reply is List<*>) {
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o[1] as String,  // message
-                            o[2] as String?
+                            reply.get(0) as String,  // code
+                            reply[1] as String,  // message
+                            reply[2] as String?
                         )
                     )
                     else wrapped = Result.success(Unit)
@@ -118,12 +118,12 @@ class ChannelReplyHandler(
                 val channelReply = callback as (Result<Unit>) -> Unit
                 val channelName = channelName as String
                 val wrapped: Result<Unit>
-                if (o is List<*>) {
-                    if (o.size > 1) wrapped = Result.failure(
+                if (reply is List<*>) {
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o[1] as String,  // message
-                            o[2] as String?
+                            reply.get(0) as String,  // code
+                            reply[1] as String,  // message
+                            reply[2] as String?
                         )
                     )
                     else wrapped = Result.success(Unit)
@@ -146,12 +146,12 @@ class ChannelReplyHandler(
                 val channelReply = callback as (Result<Unit>) -> Unit
                 val channelName = channelName as String
                 val wrapped: Result<Unit>
-                if (o is List<*>) {
-                    if (o.size > 1) wrapped = Result.failure(
+                if (reply is List<*>) {
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o[1] as String,  // message
-                            o[2] as String?
+                            reply.get(0) as String,  // code
+                            reply[1] as String,  // message
+                            reply[2] as String?
                         )
                     )
                     else wrapped = Result.success(Unit)
@@ -174,7 +174,7 @@ class ChannelReplyHandler(
     /**
      * accept needs a Host. Any other argument, including null, throws before complete is called.
      */
-    override fun accept(o: Any?) {
-        (o as Host).complete()
+    override fun accept(listener: Any?) {
+        (listener as Host).complete()
     }
 }

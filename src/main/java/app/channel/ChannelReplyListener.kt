@@ -13,21 +13,21 @@ class ChannelReplyListener(
 ) : BasicMessageChannel.Reply<Any?> {
     // A list reply with more than one element is an error; any other list is a success.
     // A reply that is not a list means the channel could not be reached.
-    override fun reply(o: Any?) {
+    override fun reply(reply: Any?) {
 
         // Every kind, including values with no branch of their own, converts the reply the same
         // way.
         when (kind) {
             0 -> {
                 val wrapped: Result<Unit>
-                if (o is List<*>) {
+                if (reply is List<*>) {
                     // For example, ["bad-arg", "missing id", null] fails with code "bad-arg",
                     // message "missing id" and null details. [] or ["x"] succeeds instead.
-                    if (o.size > 1) wrapped = Result.failure(
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o.get(1) as String,  // message
-                            o.get(2) as String?
+                            reply.get(0) as String,  // code
+                            reply.get(1) as String,  // message
+                            reply.get(2) as String?
                         )
                     )
                     else wrapped = Result.success(Unit)
@@ -51,12 +51,12 @@ class ChannelReplyListener(
 
             1 -> {
                 val wrapped: Result<Unit>
-                if (o is List<*>) {
-                    if (o.size > 1) wrapped = Result.failure(
+                if (reply is List<*>) {
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o.get(1) as String,  // message
-                            o.get(2) as String?
+                            reply.get(0) as String,  // code
+                            reply.get(1) as String,  // message
+                            reply.get(2) as String?
                         )
                     )
                     else wrapped = Result.success(Unit)
@@ -76,12 +76,12 @@ class ChannelReplyListener(
             2 -> {
                 val wrapped: Result<Unit>
 
-                if (o is List<*>) {
-                    if (o.size > 1) wrapped = Result.failure(
+                if (reply is List<*>) {
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o.get(1) as String,  // message
-                            o.get(2) as String?
+                            reply.get(0) as String,  // code
+                            reply.get(1) as String,  // message
+                            reply.get(2) as String?
                         )
                     )
                     else wrapped = Result.success(Unit)
@@ -101,12 +101,12 @@ class ChannelReplyListener(
 
             else -> {
                 val wrapped: Result<Unit>
-                if (o is List<*>) {
-                    if (o.size > 1) wrapped = Result.failure(
+                if (reply is List<*>) {
+                    if (reply.size > 1) wrapped = Result.failure(
                         FlutterError(
-                            o.get(0) as String,  // code
-                            o.get(1) as String,  // message
-                            o.get(2) as String?
+                            reply.get(0) as String,  // code
+                            reply.get(1) as String,  // message
+                            reply.get(2) as String?
                         )
                     )
                     else wrapped = Result.success(Unit)

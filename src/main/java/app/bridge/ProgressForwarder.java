@@ -7,18 +7,18 @@ import com.tencent.cos.xml.listener.CosXmlProgressListener;
  * tagged with this listener's task id and path.
  */
 public final class ProgressForwarder implements CosXmlProgressListener {
-    public final CosServiceBridge service;
+    public final CosServiceBridge bridge;
     public final Long taskId;
     public final String path;
 
-    public ProgressForwarder(CosServiceBridge service, Long taskId, String path) {
-        this.service = service;
+    public ProgressForwarder(CosServiceBridge bridge, Long taskId, String path) {
+        this.bridge = bridge;
         this.taskId = taskId;
         this.path = path;
     }
 
     @Override // com.tencent.cos.xml.listener.CosXmlProgressListener
     public final void onProgress(long complete, long target) {
-        CosServiceBridge.notifyProgress(complete, target, this.service, this.taskId, this.path);
+        CosServiceBridge.notifyProgress(complete, target, this.bridge, this.taskId, this.path);
     }
 }

@@ -35,8 +35,8 @@ public final class CallbackDispatcher implements ResultConsumer, BasicMessageCha
     }
 
     /**
-     * Passes the credential result to the future that ScopedCredentialProvider.getCredentials
-     * waits on.
+     * Passes the credential result to the future that a credential provider (session or
+     * scope-limited) waits on.
      */
     @Override // app.bridge.ResultConsumer
     public final void onResult(Object result) {

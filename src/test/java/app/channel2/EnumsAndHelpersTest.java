@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** C1 enum tables, C2 IpStackMode, C9 mappers, C11 logging and message helpers. */
+/** Enum tables, IpStackMode, mappers, logging and message helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class EnumsAndHelpersTest {
   interface Lookup {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3 event consumers through their Host, C10 KindedTask.run. */
+/** Event consumers through their Host, KindedTask.run. */
 @RunWith(RobolectricTestRunner.class)
 public class EventConsumersTest {
   private final Engine engine = new Engine();

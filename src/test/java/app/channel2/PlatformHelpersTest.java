@@ -23,7 +23,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.xmlpull.v1.XmlSerializer;
 
-/** C5 SessionHolder, C6 TagWriter, C7 ProviderFactory/TrackBuilder, C8 codec query. */
+/** SessionHolder, TagWriter, ProviderFactory/TrackBuilder, codec query. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHelpersTest {
   @Test

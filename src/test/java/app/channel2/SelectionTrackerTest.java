@@ -14,7 +14,7 @@ import media.Timeline;
 import org.junit.Test;
 import source.PeriodId;
 
-/** C4: SelectionTracker against a player and timelines the test hands in. */
+/** SelectionTracker against a player and timelines the test hands in. */
 public class SelectionTrackerTest {
   /** Periods by uid; each starts 1 s into its window, ad groups at 0 s, 3 s and 10 s. */
   static final class FakeTimeline implements Timeline {

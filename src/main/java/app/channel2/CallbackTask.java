@@ -10,7 +10,6 @@ public CallbackTask(Engine engine, source.LoadEvent event, source.LoadData callb
   @Override
   public final void accept(Object o) {
     // The callback is fixed at construction, so every accept reports the same load data.
-    source.LoadData callback = this.callback;
-    ((app.channel2.Host) o).onLoadError(callback);
+    ((app.channel2.Host) o).onLoadError(this.callback);
   }
 }

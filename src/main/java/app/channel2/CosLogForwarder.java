@@ -31,8 +31,7 @@ public final class CosLogForwarder implements util.ActionConsumer, CosLogListene
         ((Host) obj).onRequest();
         return;
       case 1:
-        Snapshot entry = (Snapshot) this.argument;
-        ((Host) obj).onSnapshot(entry);
+        ((Host) obj).onSnapshot((Snapshot) this.argument);
         return;
       default:
         ((Host) obj).onReset();

@@ -19,7 +19,6 @@ public OffsetTask(Engine owner, int index, long offset, long unused) {
    */
   @Override
   public final void accept(Object o) {
-    long offset = this.offset;
     ((app.channel2.Host) o).onOffset(owner, index, offset);
   }
 }

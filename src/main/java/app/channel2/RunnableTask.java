@@ -12,13 +12,12 @@ public final class RunnableTask implements Runnable {
 
   @Override // java.lang.Runnable
   public final void run() {
-    Object obj = this.target;
     switch (this.mode) {
       case 0:
-        EventDispatcher.runPending((EventDispatcher) obj);
+        EventDispatcher.runPending((EventDispatcher) this.target);
         return;
       default:
-        androidx.media3.exoplayer.dash.k_2.D((androidx.media3.exoplayer.dash.k_2) obj);
+        androidx.media3.exoplayer.dash.k_2.D((androidx.media3.exoplayer.dash.k_2) this.target);
         return;
     }
   }

@@ -58,7 +58,6 @@ public final class SessionHolder {
   }
 
   public final LogSessionId getLogSessionId() {
-    SessionHandle handle = this.session;
-    return handle.id;
+    return this.session.id;
   }
 }

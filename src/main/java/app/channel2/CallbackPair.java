@@ -7,9 +7,9 @@ public final class CallbackPair implements util.PairConsumer, util.ActionConsume
   public final Object dispatcher;
   public final Object state;
 
-  public CallbackPair(Object obj, Object obj2) {
-    this.dispatcher = obj;
-    this.state = obj2;
+  public CallbackPair(Object dispatcher, Object state) {
+    this.dispatcher = dispatcher;
+    this.state = state;
   }
 
   @Override // util.ActionConsumer

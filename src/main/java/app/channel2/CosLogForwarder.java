@@ -17,10 +17,10 @@ public final class CosLogForwarder implements util.ActionConsumer, CosLogListene
   public final int mode;
   public final Object argument;
 
-  public CosLogForwarder(Object obj, int i, Object obj2) {
-    this.mode = i;
-    this.owner = obj;
-    this.argument = obj2;
+  public CosLogForwarder(Object owner, int mode, Object argument) {
+    this.mode = mode;
+    this.owner = owner;
+    this.argument = argument;
   }
 
   @Override // util.ActionConsumer

@@ -5,9 +5,9 @@ public final class DispatchAction implements util.ActionConsumer {
   public final int mode;
   public final Object value;
 
-  public DispatchAction(Engine engine, Object obj, int i) {
-    this.mode = i;
-    this.value = obj;
+  public DispatchAction(Engine engine, Object value, int mode) {
+    this.mode = mode;
+    this.value = value;
   }
 
   @Override // util.ActionConsumer

@@ -7,7 +7,7 @@ package app.channel2;
 public final class KindDispatcher implements util.ActionConsumer, io.flutter.plugin.common.BasicMessageChannel.MessageHandler<Object> {
   public final int kind;
   public final Object receiver;
-public KindDispatcher(int i, Object o) { this.kind = i; this.receiver = o; }
+public KindDispatcher(int kind, Object receiver) { this.kind = kind; this.receiver = receiver; }
 
   @Override
   public final void accept(Object o) {

@@ -4,7 +4,7 @@ public final class KindedTask implements util.ActionConsumer {
   public final int kind;
   public final Object target;
   public final Object item;
-public KindedTask(Object o, int i, Object o2) { this.kind = i; this.target = o; this.item = o2; }
+public KindedTask(Object target, int kind, Object item) { this.kind = kind; this.target = target; this.item = item; }
 
   /**
    * Calls {@link app.channel2.Host#onPrimaryEvent()}, {@link app.channel2.Host#onSecondaryEvent()}

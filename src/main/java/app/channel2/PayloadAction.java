@@ -7,9 +7,9 @@ public final class PayloadAction implements util.ActionConsumer {
   public final int mode;
   public final Object value;
 
-  public PayloadAction(Engine engine, Object obj,int i) {
-    this.mode = i;
-    this.value = obj;
+  public PayloadAction(Engine engine, Object value, int mode) {
+    this.mode = mode;
+    this.value = value;
   }
 
   @Override // util.ActionConsumer

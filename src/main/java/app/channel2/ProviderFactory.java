@@ -24,9 +24,9 @@ public final class ProviderFactory implements TrackFactory, util.ActionConsumer,
   public final Object first;
   public final Object second;
 
-  public ProviderFactory(Object obj, Object obj2) {
-    this.first = obj;
-    this.second = obj2;
+  public ProviderFactory(Object first, Object second) {
+    this.first = first;
+    this.second = second;
   }
 
   @Override // util.ActionConsumer

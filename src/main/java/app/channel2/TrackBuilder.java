@@ -12,9 +12,9 @@ public final class TrackBuilder implements TrackFactory, util.ActionConsumer {
   public final Object parameters;
   public final Object language;
 
-  public TrackBuilder(Object obj, Object obj2) {
-    this.parameters = obj;
-    this.language = obj2;
+  public TrackBuilder(Object parameters, Object language) {
+    this.parameters = parameters;
+    this.language = language;
   }
 
   @Override // util.ActionConsumer

@@ -11,12 +11,12 @@ public final class TransferStateForwarder implements util.ActionConsumer, Transf
   public final Object key;
 
   /**
-   * Argument order differs from field order: obj is the bridge, obj2 the request id, obj3 the key.
+   * Argument order differs from field order: the bridge comes first, then the request id and the key.
    */
-  public TransferStateForwarder(Object obj, Object obj2, Object obj3) {
-    this.bridge = obj;
-    this.requestId = obj2;
-    this.key = obj3;
+  public TransferStateForwarder(Object bridge, Object requestId, Object key) {
+    this.bridge = bridge;
+    this.requestId = requestId;
+    this.key = key;
   }
 
   @Override // util.ActionConsumer

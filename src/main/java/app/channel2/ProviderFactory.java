@@ -45,7 +45,7 @@ public final class ProviderFactory implements TrackFactory, util.ActionConsumer,
   }
 
   @Override // selection.TrackFactory
-  public final List buildTracks(int i, TrackGroup group, int[] iArr) {
-    return TrackLists.buildForSupport((TrackParameters) this.first, (int[]) this.second, i, group, iArr);
+  public final List buildTracks(int rendererIndex, TrackGroup group, int[] trackSupport) {
+    return TrackLists.buildForSupport((TrackParameters) this.first, (int[]) this.second, rendererIndex, group, trackSupport);
   }
 }

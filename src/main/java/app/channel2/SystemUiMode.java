@@ -12,8 +12,8 @@ import java.util.List;
 
 public final class SystemUiMode implements util.ActionConsumer, CodecSelector {
   @Override // codec.CodecSelector
-  public final List queryList(String str, boolean z, boolean z2) throws QueryException {
-    return CodecUtil.getCodecs(str, z, z2);
+  public final List queryList(String mimeType, boolean secure, boolean tunneling) throws QueryException {
+    return CodecUtil.getCodecs(mimeType, secure, tunneling);
   }
 
   public SystemUiMode() {}

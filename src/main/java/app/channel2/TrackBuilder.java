@@ -27,7 +27,7 @@ public final class TrackBuilder implements TrackFactory, util.ActionConsumer {
    * not at construction.
    */
   @Override // selection.TrackFactory
-  public final List buildTracks(int i, TrackGroup group, int[] iArr) {
-    return TrackLists.buildForLanguage(i, group, (TrackParameters) this.parameters, (String) this.language, iArr);
+  public final List buildTracks(int rendererIndex, TrackGroup group, int[] trackSupport) {
+    return TrackLists.buildForLanguage(rendererIndex, group, (TrackParameters) this.parameters, (String) this.language, trackSupport);
   }
 }

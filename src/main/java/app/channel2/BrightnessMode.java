@@ -23,9 +23,9 @@ public final class BrightnessMode implements util.ActionConsumer, function.Mappe
     throw null;
   }
 
-  /** Logs {@code where} followed by {@code error} under the tag {@code prefix}. */
-  public static void logError(String where, Throwable error, String prefix) {
-    cn.jiguang.commons.log.Logger.error(prefix, new StringBuilder(where).append(error).toString());
+  /** Logs {@code where} followed by {@code error} under the tag {@code tag}. */
+  public static void logError(String where, Throwable error, String tag) {
+    cn.jiguang.commons.log.Logger.error(tag, new StringBuilder(where).append(error).toString());
   }
 
   /**

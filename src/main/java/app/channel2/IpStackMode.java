@@ -67,8 +67,8 @@ public final class IpStackMode implements util.ActionConsumer {
     ((Host) obj).onFormatChanged();
   }
 
-  public static void logInfo(Exception e, StringBuilder builder, String str1) {
+  public static void logInfo(Exception e, StringBuilder builder, String tag) {
     builder.append(e.getMessage());
-    cn.jiguang.commons.log.Logger.info(str1, builder.toString());
+    cn.jiguang.commons.log.Logger.info(tag, builder.toString());
   }
 }

@@ -25,8 +25,8 @@ public final class StateMapper implements function.Mapper, util.ActionConsumer {
   /**
    * Mutates the passed builder by appending the throwable's message before logging.
    */
-  public static void logThrowable(Throwable th, StringBuilder builder, String str) {
-    builder.append(th.getMessage());
-    cn.jiguang.commons.log.Logger.error(str, builder.toString());
+  public static void logThrowable(Throwable error, StringBuilder builder, String tag) {
+    builder.append(error.getMessage());
+    cn.jiguang.commons.log.Logger.error(tag, builder.toString());
   }
 }

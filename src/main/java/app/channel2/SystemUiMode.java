@@ -61,8 +61,8 @@ public final class SystemUiMode implements util.ActionConsumer, CodecSelector {
    * Appends the exception message to builder before logging, so the caller's builder is changed
    * too.
    */
-  public static void logException(Exception e, StringBuilder builder, String str) {
+  public static void logException(Exception e, StringBuilder builder, String tag) {
     builder.append(e.getMessage());
-    cn.jiguang.commons.log.Logger.error(str, builder.toString());
+    cn.jiguang.commons.log.Logger.error(tag, builder.toString());
   }
 }

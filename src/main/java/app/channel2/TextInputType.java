@@ -71,9 +71,9 @@ public final class TextInputType implements function.Mapper, util.ActionConsumer
   }
 
   /**
-   * The message is str followed by th's toString(). str2 is passed through as the first argument.
+   * The message is where followed by error's toString(), logged under tag.
    */
-  public static void logError(String str, Throwable th, String str2) {
-    cn.jiguang.commons.log.Logger.error(str2, new StringBuilder(str).append(th).toString());
+  public static void logError(String where, Throwable error, String tag) {
+    cn.jiguang.commons.log.Logger.error(tag, new StringBuilder(where).append(error).toString());
   }
 }

@@ -15,7 +15,7 @@ import java.util.List;
    * Passed to getPeriod during selection; its offset is subtracted from the converted player
    * position.
    */
-  private final PeriodInfo timeline;
+  private final PeriodInfo periodHolder;
   collections.FixedList periods;
 
   private source.PeriodId selected;
@@ -29,8 +29,8 @@ import java.util.List;
    */
   private collections.FixedMap periodStates;
 
-  public SelectionTracker(PeriodInfo timeline) {
-    this.timeline = timeline;
+  public SelectionTracker(PeriodInfo periodHolder) {
+    this.periodHolder = periodHolder;
     periods = collections.FixedList.empty();
     periodStates = collections.FixedMap.empty();
   }
@@ -66,7 +66,7 @@ import java.util.List;
   public final void refreshSelection(PlaybackState player) {
     // Unlike update, this always overwrites the selection, which becomes null when nothing
     // matches.
-    selected = findSelection(player, periods, previous, timeline);
+    selected = findSelection(player, periods, previous, periodHolder);
   }
 
   /**
@@ -91,7 +91,7 @@ import java.util.List;
     }
     // An existing selection is kept here; only refreshSelection and updateTimeline replace it.
     if (selected == null) {
-      selected = findSelection(player, periods, previous, timeline);
+      selected = findSelection(player, periods, previous, periodHolder);
     }
     // Must run after the periods and selection are set, because the selected period is recorded
     // too.
@@ -100,7 +100,7 @@ import java.util.List;
 
   public final void updateTimeline(PlaybackState player) {
     // The selection is computed first so that rebuildStates records the new one.
-    selected = findSelection(player, periods, previous, timeline);
+    selected = findSelection(player, periods, previous, periodHolder);
     rebuildStates(player.getTimeline());
   }
 
@@ -159,7 +159,7 @@ import java.util.List;
       PlaybackState player,
       collections.FixedList periods,
       source.PeriodId previous,
-      PeriodInfo timeline) {
+      PeriodInfo periodHolder) {
     Timeline oldTimeline = player.getTimeline();
     int currentPeriodIndex = player.getCurrentPeriodIndex();
     // An empty timeline gives a null uid, so no period can match.
@@ -170,8 +170,8 @@ import java.util.List;
         player.isPlayingAd() || oldTimeline.isEmpty()
             ? -1
             : oldTimeline
-                .getPeriod(currentPeriodIndex, timeline, false)
-                .getAdGroupIndexForPosition(common.TimeUnits.convert(player.getPosition()) - timeline.offset);
+                .getPeriod(currentPeriodIndex, periodHolder, false)
+                .getAdGroupIndexForPosition(common.TimeUnits.convert(player.getPosition()) - periodHolder.offset);
     // The first matching period in list order wins.
     for (int i = 0; i < periods.size(); i++) {
       source.PeriodId period = (source.PeriodId) periods.get(i);

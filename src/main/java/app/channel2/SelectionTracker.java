@@ -160,16 +160,16 @@ import java.util.List;
       collections.FixedList periods,
       source.PeriodId previous,
       PeriodInfo periodHolder) {
-    Timeline oldTimeline = player.getTimeline();
+    Timeline timeline = player.getTimeline();
     int currentPeriodIndex = player.getCurrentPeriodIndex();
     // An empty timeline gives a null uid, so no period can match.
-    Object currentPeriodUid = oldTimeline.isEmpty() ? null : oldTimeline.getUidOfPeriod(currentPeriodIndex);
+    Object currentPeriodUid = timeline.isEmpty() ? null : timeline.getUidOfPeriod(currentPeriodIndex);
     // During an ad or on an empty timeline this is -1; otherwise it is the next ad group after the
     // content position, e.g. converted position 5000 with offset 1000 looks up 4000.
     int currentAdGroupIndex =
-        player.isPlayingAd() || oldTimeline.isEmpty()
+        player.isPlayingAd() || timeline.isEmpty()
             ? -1
-            : oldTimeline
+            : timeline
                 .getPeriod(currentPeriodIndex, periodHolder, false)
                 .getAdGroupIndexForPosition(common.TimeUnits.convert(player.getPosition()) - periodHolder.offset);
     // The first matching period in list order wins.

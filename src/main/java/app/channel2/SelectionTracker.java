@@ -166,7 +166,7 @@ import java.util.List;
     Object currentPeriodUid = timeline.isEmpty() ? null : timeline.getUidOfPeriod(currentPeriodIndex);
     // During an ad or on an empty timeline this is -1; otherwise it is the next ad group after the
     // content position, e.g. converted position 5000 with offset 1000 looks up 4000.
-    int currentAdGroupIndex =
+    int nextAdGroupIndex =
         player.isPlayingAd() || timeline.isEmpty()
             ? -1
             : timeline
@@ -181,7 +181,7 @@ import java.util.List;
           player.isPlayingAd(),
           player.getCurrentAdGroupIndex(),
           player.getCurrentAdIndexInAdGroup(),
-          currentAdGroupIndex)) {
+          nextAdGroupIndex)) {
         return period;
       }
     }
@@ -193,7 +193,7 @@ import java.util.List;
           player.isPlayingAd(),
           player.getCurrentAdGroupIndex(),
           player.getCurrentAdIndexInAdGroup(),
-          currentAdGroupIndex)) {
+          nextAdGroupIndex)) {
         return previous;
       }
     }
@@ -206,16 +206,16 @@ import java.util.List;
       boolean playingAd,
       int currentAdGroupIndex,
       int currentAdIndexInAdGroup,
-      int currentAdIndex) {
+      int nextAdGroupIndex) {
     // A null current uid never matches.
     if (!mediaPeriodId.periodUid.equals(currentPeriodUid)) {
       return false;
     }
     // While an ad plays, group and index in group must both match; otherwise the period must be
-    // content (group -1) whose next ad group equals currentAdIndex.
+    // content (group -1) whose next ad group equals nextAdGroupIndex.
     return (playingAd
             && mediaPeriodId.adGroupIndex == currentAdGroupIndex
             && mediaPeriodId.adIndexInAdGroup == currentAdIndexInAdGroup)
-        || (!playingAd && mediaPeriodId.adGroupIndex == -1 && mediaPeriodId.nextAdGroupIndex == currentAdIndex);
+        || (!playingAd && mediaPeriodId.adGroupIndex == -1 && mediaPeriodId.nextAdGroupIndex == nextAdGroupIndex);
   }
 }

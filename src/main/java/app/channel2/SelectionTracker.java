@@ -138,9 +138,8 @@ import java.util.List;
     // A period found in the current timeline is stored against it; otherwise the timeline from the
     // earlier states is carried over.
     int periodIndex = currentTimeline.getIndexOfPeriod(period.periodUid);
-    boolean periodStateAdded = periodIndex != -1;
     Timeline timeline;
-    if (periodStateAdded) {
+    if (periodIndex != -1) {
       timeline = currentTimeline;
     } else {
       // periodStates still holds the earlier map here, because the new map is assigned only after

@@ -76,15 +76,15 @@ import java.util.List;
    * is stored. The selection is only computed when none is set yet. The period states are then
    * rebuilt against the player's timeline.
    *
-   * @param windows The new list of periods.
-   * @param pending The pending period; must not be null when {@code windows} is not empty.
+   * @param newPeriods The new list of periods.
+   * @param pending The pending period; must not be null when {@code newPeriods} is not empty.
    * @param player The player that is using this tracker.
    */
-  public final void update(List windows, source.PeriodId pending, PlaybackState player) {
-    periods = collections.FixedList.copyOf(windows);
-    if (!windows.isEmpty()) {
+  public final void update(List newPeriods, source.PeriodId pending, PlaybackState player) {
+    periods = collections.FixedList.copyOf(newPeriods);
+    if (!newPeriods.isEmpty()) {
       // When the list is empty, previous and pending keep their old values.
-      previous = (source.PeriodId) windows.get(0);
+      previous = (source.PeriodId) newPeriods.get(0);
       // fails fast on a null pending period
       pending.getClass();
       this.pending = pending;

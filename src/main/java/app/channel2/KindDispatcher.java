@@ -15,36 +15,36 @@ public KindDispatcher(int kind, Object receiver) { this.kind = kind; this.receiv
   }
 
   @Override
-  public final void onMessage(Object o, io.flutter.plugin.common.BasicMessageChannel.Reply<Object> handler) {
+  public final void onMessage(Object o, io.flutter.plugin.common.BasicMessageChannel.Reply<Object> reply) {
     // Kinds 1 to 8 map to fixed handlers; any other value, including 0 and negatives, goes to the
     // control handlers. Kind 2 does not pass the message object on.
     switch (kind) {
       case 1:
-        app.bridge.BridgeHandlers.handle((app.bridge.ServiceHandle) receiver, o, handler);
+        app.bridge.BridgeHandlers.handle((app.bridge.ServiceHandle) receiver, o, reply);
         break;
       case 2:
-        relay.RelayHandlers.handle((relay.RelayApi) receiver, handler);
+        relay.RelayHandlers.handle((relay.RelayApi) receiver, reply);
         break;
       case 3:
-        session.SessionHandlers.handle((session.SessionApi) receiver, o, handler);
+        session.SessionHandlers.handle((session.SessionApi) receiver, o, reply);
         break;
       case 4:
-        registry.RegistryHandlers.handle((registry.RegistryApi) receiver, o, handler);
+        registry.RegistryHandlers.handle((registry.RegistryApi) receiver, o, reply);
         break;
       case 5:
-        app.channel.InboundHandlers.handle((app.channel.InboundApi) receiver, o, handler);
+        app.channel.InboundHandlers.handle((app.channel.InboundApi) receiver, o, reply);
         break;
       case 6:
-        app.channel.OutboundHandlers.handle((app.channel.OutboundApi) receiver, o, handler);
+        app.channel.OutboundHandlers.handle((app.channel.OutboundApi) receiver, o, reply);
         break;
       case 7:
-        app.channel.StatusHandlers.handle((app.channel.StatusApi) receiver, o, handler);
+        app.channel.StatusHandlers.handle((app.channel.StatusApi) receiver, o, reply);
         break;
       case 8:
-        app.channel.ConfigHandlers.handle((app.channel.ConfigApi) receiver, o, handler);
+        app.channel.ConfigHandlers.handle((app.channel.ConfigApi) receiver, o, reply);
         break;
       default:
-        app.channel.ControlHandlers.handle((app.channel.ControlApi) receiver, o, handler);
+        app.channel.ControlHandlers.handle((app.channel.ControlApi) receiver, o, reply);
         break;
     }
   }

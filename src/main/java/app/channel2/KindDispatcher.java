@@ -15,36 +15,36 @@ public KindDispatcher(int kind, Object receiver) { this.kind = kind; this.receiv
   }
 
   @Override
-  public final void onMessage(Object o, io.flutter.plugin.common.BasicMessageChannel.Reply<Object> reply) {
+  public final void onMessage(Object message, io.flutter.plugin.common.BasicMessageChannel.Reply<Object> reply) {
     // Kinds 1 to 8 map to fixed handlers; any other value, including 0 and negatives, goes to the
     // control handlers. Kind 2 does not pass the message object on.
     switch (kind) {
       case 1:
-        app.bridge.BridgeHandlers.handle((app.bridge.ServiceHandle) receiver, o, reply);
+        app.bridge.BridgeHandlers.handle((app.bridge.ServiceHandle) receiver, message, reply);
         break;
       case 2:
         relay.RelayHandlers.handle((relay.RelayApi) receiver, reply);
         break;
       case 3:
-        session.SessionHandlers.handle((session.SessionApi) receiver, o, reply);
+        session.SessionHandlers.handle((session.SessionApi) receiver, message, reply);
         break;
       case 4:
-        registry.RegistryHandlers.handle((registry.RegistryApi) receiver, o, reply);
+        registry.RegistryHandlers.handle((registry.RegistryApi) receiver, message, reply);
         break;
       case 5:
-        app.channel.InboundHandlers.handle((app.channel.InboundApi) receiver, o, reply);
+        app.channel.InboundHandlers.handle((app.channel.InboundApi) receiver, message, reply);
         break;
       case 6:
-        app.channel.OutboundHandlers.handle((app.channel.OutboundApi) receiver, o, reply);
+        app.channel.OutboundHandlers.handle((app.channel.OutboundApi) receiver, message, reply);
         break;
       case 7:
-        app.channel.StatusHandlers.handle((app.channel.StatusApi) receiver, o, reply);
+        app.channel.StatusHandlers.handle((app.channel.StatusApi) receiver, message, reply);
         break;
       case 8:
-        app.channel.ConfigHandlers.handle((app.channel.ConfigApi) receiver, o, reply);
+        app.channel.ConfigHandlers.handle((app.channel.ConfigApi) receiver, message, reply);
         break;
       default:
-        app.channel.ControlHandlers.handle((app.channel.ControlApi) receiver, o, reply);
+        app.channel.ControlHandlers.handle((app.channel.ControlApi) receiver, message, reply);
         break;
     }
   }

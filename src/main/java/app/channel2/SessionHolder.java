@@ -1,6 +1,7 @@
 package app.channel2;
 
 import android.media.metrics.LogSessionId;
+import android.os.Build;
 
 import java.util.Objects;
 
@@ -10,7 +11,7 @@ public final class SessionHolder {
   public final String tag;
 
   static {
-    if (util.Scheduler.sdkInt < 31) {
+    if (Build.VERSION.SDK_INT < 31) {
       new SessionHolder("");
     } else {
       new SessionHolder(SessionHandle.empty, "");
@@ -30,7 +31,7 @@ public final class SessionHolder {
   public SessionHolder(String str) {
     // Only valid below API 31. Here session stays null, so getLogSessionId() would throw
     // NullPointerException.
-    util.Checks.checkState(util.Scheduler.sdkInt < 31);
+    util.Checks.checkState(Build.VERSION.SDK_INT < 31);
     this.tag = str;
     this.session = null;
     this.lock = new Object();

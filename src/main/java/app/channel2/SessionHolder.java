@@ -11,7 +11,7 @@ public final class SessionHolder {
   public final String tag;
 
   static {
-    if (Build.VERSION.SDK_INT < 31) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
       new SessionHolder("");
     } else {
       new SessionHolder(SessionHandle.empty, "");
@@ -31,7 +31,7 @@ public final class SessionHolder {
   public SessionHolder(String str) {
     // Only valid below API 31. Here session stays null, so getLogSessionId() would throw
     // NullPointerException.
-    util.Checks.checkState(Build.VERSION.SDK_INT < 31);
+    util.Checks.checkState(Build.VERSION.SDK_INT < Build.VERSION_CODES.S);
     this.tag = str;
     this.session = null;
     this.lock = new Object();

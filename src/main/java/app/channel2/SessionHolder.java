@@ -18,21 +18,21 @@ public final class SessionHolder {
     }
   }
 
-  private SessionHolder(SessionHandle sessionHandle, String str) {
+  private SessionHolder(SessionHandle sessionHandle, String tag) {
     this.session = sessionHandle;
-    this.tag = str;
+    this.tag = tag;
     this.lock = new Object();
   }
 
-  public SessionHolder(LogSessionId logSessionId, String str) {
-    this(new SessionHandle(logSessionId), str);
+  public SessionHolder(LogSessionId logSessionId, String tag) {
+    this(new SessionHandle(logSessionId), tag);
   }
 
-  public SessionHolder(String str) {
+  public SessionHolder(String tag) {
     // Only valid below API 31. Here session stays null, so getLogSessionId() would throw
     // NullPointerException.
     util.Checks.checkState(Build.VERSION.SDK_INT < Build.VERSION_CODES.S);
-    this.tag = str;
+    this.tag = tag;
     this.session = null;
     this.lock = new Object();
   }

@@ -14,7 +14,7 @@ public final class CodecUtil {
     List<String> names = new ArrayList<>();
     try {
       for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
-        String type = info.isEncoder() ? null : supportsType(info, mimeType);
+        String type = info.isEncoder() ? null : findSupportedType(info, mimeType);
         if (type == null) {
           continue;
         }
@@ -30,7 +30,7 @@ public final class CodecUtil {
     return names;
   }
 
-  private static String supportsType(MediaCodecInfo info, String mimeType) {
+  private static String findSupportedType(MediaCodecInfo info, String mimeType) {
     for (String type : info.getSupportedTypes()) {
       if (type.equalsIgnoreCase(mimeType)) {
         return type;

@@ -52,7 +52,8 @@ public class ConfigFlowTest {
       scheduler.start();
       assertTrue(scheduler.isRunning());
       PrefsCache prefs = PrefsCache.getInstance();
-      for (int i = 0; i < 100 && prefs.getLong("req_gap", 0L) == 0L; i++) {
+      // t_interval is the last of the settings saved, so wait for it.
+      for (int i = 0; i < 100 && prefs.getLong("t_interval", 0L) == 0L; i++) {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(100);
       }
